@@ -1,0 +1,51 @@
+package com.mellatro.myapplication;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+/**
+ * Builds the main tabs by position; position 0 is Tab3 and 1 is Tab1, not in name order.
+ */
+public class PagerAdapter extends FragmentStatePagerAdapter {
+    int mNumOfTabs;
+
+    public PagerAdapter(FragmentManager fm, int NumOfTabs) {
+        super(fm);
+        this.mNumOfTabs = NumOfTabs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // Any position past 4 returns null, so mNumOfTabs must not exceed 5.
+        Fragment fragment = null;
+        switch (position) {
+            case 0:
+                fragment = new Tab3();
+                break;
+            case 1:
+                Tab1 tab1 = new Tab1();
+                fragment = tab1;
+                break;
+            case 2:
+                Tab2 tab2 = new Tab2();
+                fragment = tab2;
+                break;
+            case 3:
+                PlaylistTab tab = new PlaylistTab();
+                fragment = tab;
+                break;
+            case 4:
+                favoritestab tab4 = new favoritestab();
+                fragment = tab4;
+                break;
+        }
+
+        return  fragment;
+    }
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+}

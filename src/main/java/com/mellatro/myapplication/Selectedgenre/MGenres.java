@@ -1,0 +1,89 @@
+package com.mellatro.myapplication.Selectedgenre;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.mellatro.myapplication.CommonMethods;
+import com.mellatro.myapplication.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the songs from one album in the device media store. albmname is never assigned in this
+ * class, so getPackagesSearch needs it set before it is called.
+ */
+public class MGenres extends AppCompatActivity {
+    String albmname;
+    String alid;
+    public static boolean blnAmazonAdsloaded = false;
+    ArrayList<String> MusicNames = new ArrayList<String>();
+    ArrayList<String> MusicPath = new ArrayList<String>();
+    ArrayList<String> Artistsnames = new ArrayList<String>();
+    private SeekBar prgstatus;
+    private boolean successfullyDeleted = false;
+    public static ImageView imgplay;
+    CommonMethods methods;
+    public static long startTime = 0;
+    public static Handler customHandler = new Handler();
+    long updatedTime = 0L;
+    long timeInMilliseconds = 0L;
+    long timeSwapBuff = 0L;
+
+    TextView textView;
+    RelativeLayout layout;
+    private Cursor musicCursor;
+    AdView adView2;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mgenres);
+    }
+    private List<String> getPackagesSearch() {
+
+        System.gc();
+        String[] proj = {MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.SIZE,
+                MediaStore.Audio.Media.ARTIST,
+                MediaStore.Audio.Media.ALBUM
+
+        };
+        // managedQuery lets the activity manage the cursor's lifecycle. Passing no selection or
+        // sort order returns every external audio row in provider order.
+        musicCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                proj, null, null, null);
+        for (int x = 0; x < musicCursor.getCount(); x++) {
+            int song_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+            int album_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+            int artist_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+            int path_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            // Column indexes are fixed for the whole cursor, so looking them up inside the loop
+            // gives the same values on every pass.
+            musicCursor.moveToPosition(x);
+            String strsong = musicCursor.getString(song_title);
+            String album = musicCursor.getString(album_title);
+            musicCursor.getString(album_title);
+            String strpath = musicCursor.getString(path_title);
+            String strartist = musicCursor.getString(artist_title);
+            // Keeps a song only when its album matches albmname. Songs are de-duplicated by title
+            // alone, so a second track with the same title in the album is skipped. The check
+            // calls equals on albmname, so a null albmname throws here.
+            if (!MusicNames.contains(strsong) && albmname.equals(album)) {
+                MusicNames.add(strsong);
+                Artistsnames.add(strartist);
+                MusicPath.add(strpath);
+            }
+        }
+        return MusicNames;
+        }
+    }
