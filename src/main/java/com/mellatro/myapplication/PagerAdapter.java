@@ -18,7 +18,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // Any position past 4 returns null, so mNumOfTabs must not exceed 5.
+        // Any position past 5 returns null, so mNumOfTabs must not exceed 6.
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -39,6 +39,9 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
             case 4:
                 favoritestab tab4 = new favoritestab();
                 fragment = tab4;
+                break;
+            case 5:
+                fragment = new TabGenres();
                 break;
         }
 

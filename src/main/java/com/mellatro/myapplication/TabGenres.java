@@ -63,9 +63,8 @@ public class TabGenres extends Fragment {
         lstresults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The clicked position is not passed on, so MGenres starts with no extra
-                // identifying the genre.
                 Intent intent=new Intent(getActivity(),MGenres.class);
+                intent.putExtra("genre", ArtistsNames.get(position));
                 startActivity(intent);
 
             }

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.mellatro.myapplication.CommonMethods;
 import com.mellatro.myapplication.R;
+import com.mellatro.myapplication.SongListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the songs from one album in the device media store. albmname is never assigned in this
- * class, so getPackagesSearch needs it set before it is called.
+ * Lists the songs of one genre, named in the "genre" extra, from the device media store.
  */
 public class MGenres extends AppCompatActivity {
     String albmname;
@@ -46,6 +46,9 @@ public class MGenres extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mgenres);
+        albmname = getIntent().getStringExtra("genre");
+        getPackagesSearch();
+        SongListAdapter.show(this, R.id.lstgenresongs, MusicNames, Artistsnames, MusicPath, false);
     }
     private List<String> getPackagesSearch() {
 
@@ -55,7 +58,7 @@ public class MGenres extends AppCompatActivity {
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.SIZE,
                 MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.ALBUM
+                MediaStore.Audio.AudioColumns.GENRE
 
         };
         // managedQuery lets the activity manage the cursor's lifecycle. Passing no selection or
@@ -64,7 +67,7 @@ public class MGenres extends AppCompatActivity {
                 proj, null, null, null);
         for (int x = 0; x < musicCursor.getCount(); x++) {
             int song_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-            int album_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+            int album_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.GENRE);
             int artist_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
             int path_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             // Column indexes are fixed for the whole cursor, so looking them up inside the loop
@@ -75,8 +78,8 @@ public class MGenres extends AppCompatActivity {
             musicCursor.getString(album_title);
             String strpath = musicCursor.getString(path_title);
             String strartist = musicCursor.getString(artist_title);
-            // Keeps a song only when its album matches albmname. Songs are de-duplicated by title
-            // alone, so a second track with the same title in the album is skipped. The check
+            // Keeps a song only when its genre matches albmname. Songs are de-duplicated by title
+            // alone, so a second track with the same title in the genre is skipped. The check
             // calls equals on albmname, so a null albmname throws here.
             if (!MusicNames.contains(strsong) && albmname.equals(album)) {
                 MusicNames.add(strsong);

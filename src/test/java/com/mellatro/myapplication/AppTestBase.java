@@ -1,0 +1,62 @@
+package com.mellatro.myapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import device.Device;
+
+/**
+ * Boots the device on stubs/songs before each test, with the app's static state as at a first
+ * start; the scanned copy of the folder is in songs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected File songs;
+
+    @Before
+    public void bootDevice() throws Exception {
+        Tab1.filepaths.clear();
+        Tab1.MusicNames.clear();
+        Tab1.SongSize.clear();
+        Tab1.AlbumName.clear();
+        Tab1.AudioIDS.clear();
+        Tab1.mediaPlayer = new MediaPlayer();
+        Tab1.strcurrentpathtoplay = "";
+        Tab1.strcurrenname = null;
+        Tab1.strcurrentalbum = null;
+        Tab1.ispause = false;
+        Tab1.blnshuffle = false;
+        Tab1.blnhasstarted = false;
+        Tab1.repeatstatus = 0;
+        Tab2.ArtistsNames.clear();
+        Tab3.Albumnames.clear();
+        Tab3.Al_id.clear();
+        TabGenres.ArtistsNames.clear();
+        PlaylistTab.Albumnames.clear();
+        PlaylistTab.Plalist_IDS.clear();
+        Current_Playlist.MusicPath.clear();
+        CommonMethods.blnplaylist = false;
+        PhoneStateReceiver.wasplaying = false;
+        songs = Device.boot(new File("stubs/songs"));
+    }
+
+    @After
+    public void stopLoops() {
+        CurrentSong.customHandler.removeCallbacksAndMessages(null);
+        default_song.customHandler.removeCallbacksAndMessages(null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
