@@ -5,51 +5,35 @@
  */
 package device;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mellatro.myapplication.AppTestBase;
 import com.mellatro.myapplication.MainActivity;
-import com.mellatro.myapplication.Tab1;
-import com.mellatro.myapplication.Tab2;
-import com.mellatro.myapplication.Tab3;
-import com.mellatro.myapplication.TabGenres;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
+    @Override
+    protected File songFolder() {
+        return Device.songs();
+    }
 
     @Test
     public void start() throws Exception {
-        Device.boot(Device.songs());
-        Tab1.filepaths.clear();
-        Tab1.MusicNames.clear();
-        Tab1.SongSize.clear();
-        Tab1.AlbumName.clear();
-        Tab1.AudioIDS.clear();
-        Tab3.Albumnames.clear();
-        Tab3.Al_id.clear();
-        Tab2.ArtistsNames.clear();
-        TabGenres.ArtistsNames.clear();
-
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);

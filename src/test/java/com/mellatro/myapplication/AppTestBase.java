@@ -15,8 +15,8 @@ import java.io.File;
 import device.Device;
 
 /**
- * Boots the device on stubs/songs before each test, with the app's static state as at a first
- * start; the scanned copy of the folder is in songs.
+ * Boots the device on a folder of songs (stubs/songs for the tests) before each test, with the
+ * app's static state as at a first start; the scanned copy of the folder is in songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -46,7 +46,11 @@ public abstract class AppTestBase {
         Current_Playlist.MusicPath.clear();
         CommonMethods.blnplaylist = false;
         PhoneStateReceiver.wasplaying = false;
-        songs = Device.boot(new File("stubs/songs"));
+        songs = Device.boot(songFolder());
+    }
+
+    protected File songFolder() {
+        return new File("stubs/songs");
     }
 
     @After
