@@ -104,9 +104,10 @@ public class CurrentSong extends ActionBarActivity {
         imgrpeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Choosing a repeat mode turns shuffle off; the mode cycles 0 off, 1 all, 2 one,
-                // then back to 0.
+                // Choosing a repeat mode turns shuffle off, also in Database; the mode cycles 0
+                // off, 1 all, 2 one, then back to 0.
                 Tab1.blnshuffle = false;
+                extdb.updateshuffle("false");
                 if (Tab1.repeatstatus == 0) {
                     Toast.makeText(getApplicationContext(), "All Song(s) Repeat is on", Toast.LENGTH_SHORT).show();
                     imgrpeat.setImageResource(R.drawable.newrepeatall);

@@ -367,9 +367,9 @@ public class default_song extends Activity {
                 }else{
                     imgplay.setImageResource(R.drawable.play);
                 }
-                // Reposting with no delay runs this again on the next main-thread pass, for as
-                // long as the activity lives.
-                customHandler.postDelayed(this, 0);
+                // Reposts itself every 100 ms, as CurrentSong's loop does, for as long as the
+                // activity lives.
+                customHandler.postDelayed(this, 100);
             }catch (Exception e){
 
             }

@@ -104,11 +104,9 @@ public class favoritestab extends Fragment {
             }
             else
             {
-                // A favourite whose file is gone is removed from the table. MusicPath is then
-                // cleared but MusicNames and Artistsnames are not, so after a missing file the
-                // path list holds fewer entries than the name list.
+                // A favourite whose file is gone is removed from the table and left out of the
+                // lists.
                 dp.Deletesong(tb);
-                MusicPath.clear();
             }
             res.moveToNext();}
 
