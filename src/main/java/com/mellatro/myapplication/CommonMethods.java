@@ -774,7 +774,9 @@ public class CommonMethods {
             // Picasso's into(Target) returns at once, and the callbacks run later on the main
             // thread. So the createScaledBitmap call below usually scales the bundled music6
             // image, not the album art. bm is a one-element array so the anonymous Target can
-            // assign to it from inside a final capture.
+            // assign to it from inside a final capture. A song whose album has no art, or is not
+            // yet in Tab3's lists, throws here and the notification keeps music6.
+            try {
             Picasso.with(c)
                     .load(Uri.fromFile(new File(Al_id.get(Albumnames.indexOf(AlbumName.get(filepaths.indexOf(strcurrentpathtoplay)))))))
                     .into(new Target() {
@@ -793,6 +795,8 @@ public class CommonMethods {
 
                         }
                     });
+            } catch (Exception ignored) {
+            }
             final float multiplier = getImageFactor(c.getResources());
 
             // The density/3 factor keeps the large icon in proportion to the screen. For example,

@@ -512,8 +512,9 @@ public class PlaylistTab extends Fragment {
 						resolver.update(uri, values, where, whereVal);
 
 						// The cached name is patched in place because getAlbums would not reload
-						// when the row count is unchanged.
+						// when the row count is unchanged; the grid then redraws its cells.
 						Albumnames.set(index, String.valueOf(txturl.getText()));
+						grid.invalidateViews();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
