@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -62,5 +63,19 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app as its launcher does and opens the tab at this position. */
+    protected static MainActivity start(int tab) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.getActionBar().setSelectedNavigationItem(tab);
+        idle();
+        return activity;
+    }
+
+    /** The scanned copy of a song of stubs/songs, e.g. "blue-hour/slow-rain.wav". */
+    protected String path(String song) {
+        return new File(songs, song).getAbsolutePath();
     }
 }

@@ -33,16 +33,6 @@ import java.time.Duration;
 
 public class PlayerTest extends AppTestBase {
 
-    private String song(String name) {
-        return new File(songs, name + ".wav").getAbsolutePath();
-    }
-
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     private static CurrentSong nowPlaying(MainActivity main) {
         click(main, R.id.nowplaying);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -64,14 +54,14 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void nowPlayingPlaysPausesStepsAndItsModesComeBackAtTheNextStart() {
-        MainActivity main = start();
+        MainActivity main = start(1);
         CurrentSong now = nowPlaying(main);
         click(now, R.id.imgplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
-        assertEquals(song("blue-hour/harbour-walk"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/harbour-walk.wav"), Tab1.strcurrentpathtoplay);
 
         click(now, R.id.imgnext);
-        assertEquals(song("blue-hour/morning-light"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/morning-light.wav"), Tab1.strcurrentpathtoplay);
         play(1000);
         assertEquals("00:01", text(now, R.id.txtcurrentime));
         assertEquals("00:02", text(now, R.id.favtxtfulltme));
@@ -90,7 +80,7 @@ public class PlayerTest extends AppTestBase {
         assertTrue(Tab1.mediaPlayer.isPlaying());
 
         click(now, R.id.imgprev);
-        assertEquals(song("blue-hour/harbour-walk"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/harbour-walk.wav"), Tab1.strcurrentpathtoplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
 
         click(now, R.id.imgnewshuffle);
@@ -109,26 +99,26 @@ public class PlayerTest extends AppTestBase {
         Tab1.repeatstatus = 0;
         Tab1.blnshuffle = false;
         Tab1.strcurrentpathtoplay = "";
-        start();
+        start(1);
         assertEquals(1, Tab1.repeatstatus);
         assertFalse(Tab1.blnshuffle);
-        assertEquals(song("blue-hour/harbour-walk"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/harbour-walk.wav"), Tab1.strcurrentpathtoplay);
         assertEquals("harbour-walk", MainActivity.txtcurrentsong.getText().toString());
     }
 
     @Test
     public void atATracksEndTheLoopFollowsRepeatAndShuffle() {
-        CurrentSong now = nowPlaying(start());
+        CurrentSong now = nowPlaying(start(1));
         click(now, R.id.imgplay);
         play(1200); // repeat off: the next song
-        assertEquals(song("blue-hour/morning-light"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/morning-light.wav"), Tab1.strcurrentpathtoplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
 
         click(now, R.id.imgnewrepeat);
         click(now, R.id.imgnewrepeat);
         assertEquals(2, Tab1.repeatstatus);
         play(2100); // repeat one: the same song again
-        assertEquals(song("blue-hour/morning-light"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/morning-light.wav"), Tab1.strcurrentpathtoplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
         assertTrue(Tab1.mediaPlayer.getCurrentPosition() < 500);
 
@@ -136,14 +126,14 @@ public class PlayerTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             click(now, R.id.imgnext);
         }
-        assertEquals(song("green-fields/river-song"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("green-fields/river-song.wav"), Tab1.strcurrentpathtoplay);
         play(2700); // repeat off at the last song: stops there
-        assertEquals(song("green-fields/river-song"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("green-fields/river-song.wav"), Tab1.strcurrentpathtoplay);
         assertFalse(Tab1.mediaPlayer.isPlaying());
 
         click(now, R.id.imgnewrepeat); // repeat all: the first song
         play(200);
-        assertEquals(song("blue-hour/harbour-walk"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/harbour-walk.wav"), Tab1.strcurrentpathtoplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
 
         click(now, R.id.imgnewshuffle); // shuffle: a song of the library
@@ -170,7 +160,7 @@ public class PlayerTest extends AppTestBase {
         Uri playlist = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name);
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external",
                 Long.parseLong(playlist.getLastPathSegment()));
-        String[] order = {song("blue-hour/slow-rain"), song("blue-hour/harbour-walk")};
+        String[] order = {path("blue-hour/slow-rain.wav"), path("blue-hour/harbour-walk.wav")};
         for (int i = 0; i < order.length; i++) {
             ContentValues member = new ContentValues();
             member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId(order[i]));
@@ -178,7 +168,7 @@ public class PlayerTest extends AppTestBase {
             resolver.insert(members, member);
         }
 
-        MainActivity main = start();
+        MainActivity main = start(1);
         main.getActionBar().setSelectedNavigationItem(3);
         idle();
         GridView grid = main.findViewById(R.id.grid);
@@ -204,7 +194,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void aSongOpenedFromAnotherAppPlaysAmongItsFolder() {
-        File file = new File(song("blue-hour/morning-light"));
+        File file = new File(path("blue-hour/morning-light.wav"));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/x-wav");
         assertEquals(default_song.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(view, 0).activityInfo.name);
@@ -221,7 +211,7 @@ public class PlayerTest extends AppTestBase {
         click(screen, R.id.imgplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
         click(screen, R.id.imgnext);
-        assertEquals(song("blue-hour/slow-rain"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/slow-rain.wav"), Tab1.strcurrentpathtoplay);
         click(screen, R.id.imgprev);
         assertEquals(file.getPath(), Tab1.strcurrentpathtoplay);
 
@@ -236,7 +226,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("harbour-walk", shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(0); // Play
         idle();
-        assertEquals(song("blue-hour/harbour-walk"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/harbour-walk.wav"), Tab1.strcurrentpathtoplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
     }
 
@@ -248,7 +238,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void aCallPausesThePlayingSongAndItsEndResumesIt() {
-        CurrentSong now = nowPlaying(start());
+        CurrentSong now = nowPlaying(start(1));
         click(now, R.id.imgplay);
         call(TelephonyManager.EXTRA_STATE_RINGING);
         assertFalse(Tab1.mediaPlayer.isPlaying());
@@ -267,11 +257,11 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void theNotificationOfASongPlayedFromTheListOpensMainActivity() {
-        MainActivity main = start();
+        MainActivity main = start(1);
         ListView rows = main.findViewById(R.id.appMusic);
         rows.getChildAt(2).performClick();
         idle();
-        assertEquals(song("blue-hour/slow-rain"), Tab1.strcurrentpathtoplay);
+        assertEquals(path("blue-hour/slow-rain.wav"), Tab1.strcurrentpathtoplay);
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getNotification(0);
@@ -282,7 +272,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void anUncaughtExceptionEndsInTheReportOnMainActivity() throws Exception {
-        CurrentSong now = nowPlaying(start());
+        CurrentSong now = nowPlaying(start(1));
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

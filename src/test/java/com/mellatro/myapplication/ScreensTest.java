@@ -34,14 +34,6 @@ import java.util.List;
 
 public class ScreensTest extends AppTestBase {
 
-    private MainActivity main(int tab) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        activity.getActionBar().setSelectedNavigationItem(tab);
-        idle();
-        return activity;
-    }
-
     /** Taps the row at position of the list or grid with this id, as AdapterView does. */
     private static void tap(Activity activity, int id, int position) {
         AbsListView list = (AbsListView) activity.findViewById(id);
@@ -70,10 +62,6 @@ public class ScreensTest extends AppTestBase {
         return rows;
     }
 
-    private String path(String name) {
-        return new File(songs, name).getAbsolutePath();
-    }
-
     private void assertPlaying(String name, boolean playlist) {
         assertTrue(Tab1.mediaPlayer.isPlaying());
         assertEquals(path(name), Tab1.strcurrentpathtoplay);
@@ -92,7 +80,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void albumTapListsItsSongsAndATapPlays() {
-        MainActivity activity = main(0);
+        MainActivity activity = start(0);
         tap(activity, R.id.grid, Tab3.Albumnames.indexOf("Blue Hour"));
         Intent intent = next(activity, CurrentAlbum.class);
         CurrentAlbum album = Robolectric.buildActivity(CurrentAlbum.class, intent).setup().get();
@@ -106,7 +94,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void artistTapListsItsSongsAndATapPlays() {
-        MainActivity activity = main(2);
+        MainActivity activity = start(2);
         tap(activity, R.id.gridartist, Tab2.ArtistsNames.indexOf("Tom Hale"));
         Intent intent = next(activity, CurrentArtist.class);
         assertEquals("Tom Hale", intent.getStringExtra("artist"));
@@ -130,7 +118,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void newPlaylistFromTheSongMenuPlaysInOrderToItsEnd() {
-        MainActivity activity = main(1);
+        MainActivity activity = start(1);
         AddToPlaylist add = addToPlaylist(activity, "Slow Rain");
         add.findViewById(R.id.btncreateplaylist).performClick();
         assertEquals(0, playlistCount());
@@ -169,7 +157,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void searchFromNowPlayingFindsTitlesIgnoringCase() {
-        MainActivity activity = main(1);
+        MainActivity activity = start(1);
         activity.findViewById(R.id.nowplaying).performClick();
         CurrentSong current = Robolectric.buildActivity(CurrentSong.class, next(activity, CurrentSong.class)).setup().get();
         current.findViewById(R.id.imgcurrentsearch).performClick();
@@ -204,7 +192,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void favouriteDetailsShowTheSong() {
-        MainActivity activity = main(1);
+        MainActivity activity = start(1);
         songMenu(activity, "Slow Rain", R.id.favs);
         assertEquals(Arrays.asList("Title: Slow Rain", "Artist: Ann Reed", "Album: Blue Hour",
                 "Path: " + path("blue-hour/slow-rain.wav"), "Size: 24.12 kB"), Arrays.asList(details(activity, 0)));
@@ -212,7 +200,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void deletedFavouriteIsDroppedAndTheOthersKeepTheirOwnDetails() {
-        MainActivity activity = main(1);
+        MainActivity activity = start(1);
         for (String title : new String[]{"Morning Light", "Slow Rain", "Open Road"}) {
             songMenu(activity, title, R.id.favs);
         }
@@ -232,7 +220,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void genreTapListsItsSongsAndATapPlays() {
-        MainActivity activity = main(5);
+        MainActivity activity = start(5);
         assertEquals(Arrays.asList("Folk", "Jazz"), rows(activity, R.id.lstgenres, R.id.genrenames));
         tap(activity, R.id.lstgenres, 0);
         MGenres genre = Robolectric.buildActivity(MGenres.class, next(activity, MGenres.class)).setup().get();

@@ -50,15 +50,8 @@ public class TabsTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
-    private String path(String song) {
-        return new File(songs, song).getAbsolutePath();
-    }
-
     private AbsListView start(int tab, int list) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        activity.getActionBar().setSelectedNavigationItem(tab);
-        idle();
+        activity = start(tab);
         return (AbsListView) activity.findViewById(list);
     }
 
