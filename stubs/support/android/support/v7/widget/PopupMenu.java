@@ -16,7 +16,7 @@ public class PopupMenu {
 
     public PopupMenu(Context context, View anchor) {
         popup = new android.widget.PopupMenu(context, anchor);
-        menu = new MenuBuilder(popup.getMenu());
+        menu = new MenuBuilder();
         popup.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
