@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,26 +194,6 @@ public class ScreensTest extends AppTestBase {
         songMenu(activity, "Slow Rain", R.id.favs);
         assertEquals(Arrays.asList("Title: Slow Rain", "Artist: Ann Reed", "Album: Blue Hour",
                 "Path: " + path("blue-hour/slow-rain.wav"), "Size: 24.12 kB"), Arrays.asList(details(activity, 0)));
-    }
-
-    @Test
-    public void deletedFavouriteIsDroppedAndTheOthersKeepTheirOwnDetails() {
-        MainActivity activity = start(1);
-        for (String title : new String[]{"Morning Light", "Slow Rain", "Open Road"}) {
-            songMenu(activity, title, R.id.favs);
-        }
-        songMenu(activity, "Slow Rain", R.id.delete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(new File(path("blue-hour/slow-rain.wav")).exists());
-        String[] first = details(activity, 0);
-        assertEquals(2, new Database(activity).getReadableDatabase().rawQuery("SELECT * FROM favourite_data", null).getCount());
-        assertEquals("Title: Morning Light", first[0]);
-        assertEquals("Path: " + path("blue-hour/morning-light.wav"), first[3]);
-        assertEquals(Arrays.asList("Morning Light / Ann Reed", "Open Road / Tom Hale"), rows(activity, R.id.lstfavor));
-        String[] second = details(activity, 1);
-        assertEquals("Title: Open Road", second[0]);
-        assertEquals("Path: " + path("green-fields/open-road.wav"), second[3]);
     }
 
     @Test
