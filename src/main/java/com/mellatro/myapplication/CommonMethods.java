@@ -336,9 +336,11 @@ public class CommonMethods {
             final Database db = new Database(context);
             Random rand = new Random();
             int min = 0;
-            // On an empty library, nextInt(0) throws IllegalArgumentException. That is not caught
-            // here, because only IOException is handled.
+            // On an empty library there is nothing to pick, and nextInt(0) would throw.
             int count = MusicNames.size() - 1;
+            if (count < 0) {
+                return;
+            }
             int xint = rand.nextInt(count - min + 1) + min;
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -422,10 +424,9 @@ public class CommonMethods {
             final int base = cur.getInt(0);
             cur.close();
             final ContentValues values = new ContentValues();
-            // The play order is the member count plus the audio id. For example, with 4 members
-            // and id 10, the order is 14.
+            // The new member comes last: with 4 members its play order is 5.
             values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base
-                    + audioId));
+                    + 1));
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
             resolver.insert(uri, values);
         } catch (Exception ignored) {
@@ -444,8 +445,8 @@ public class CommonMethods {
 
             content.put(MediaStore.MediaColumns.DATA, myFile.getAbsolutePath());
             content.put(MediaStore.MediaColumns.TITLE, strLongSelected);
-            // These size and duration values are fixed and do not come from the selected file.
-            content.put(MediaStore.MediaColumns.SIZE, 215454);
+            // The duration is a fixed value and does not come from the selected file.
+            content.put(MediaStore.MediaColumns.SIZE, myFile.length());
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             content.put(MediaStore.Audio.Media.DURATION, 230);
             content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -465,8 +466,11 @@ public class CommonMethods {
             Uri newUri = cont.getContentResolver().insert(uri, content);
             System.out.println("uri==" + uri);
             Log.i("TAG", "the ringtone uri is :" + newUri);
-            // A failed insert leaves newUri null, and that null is passed on as the default
-            // ringtone.
+            // A failed insert leaves newUri null: the ringtone stays as it was.
+            if (newUri == null) {
+                Toast.makeText(cont, "Ringtone is not changed", Toast.LENGTH_LONG).show();
+                return;
+            }
             RingtoneManager.setActualDefaultRingtoneUri(cont,
                     RingtoneManager.TYPE_RINGTONE, newUri);
 
@@ -657,6 +661,8 @@ public class CommonMethods {
                 }
                 res.moveToNext();
             }
+            res.close();
+            db.close();
         } catch (Exception ignored) {
 
         }
@@ -684,9 +690,9 @@ public class CommonMethods {
 
     public void playpause(Context context) {
         try {
-            // Here the writability of external storage is used as the test for whether there is
+            // Here the readability of external storage is used as the test for whether there is
             // anything to play.
-            if (Environment.getExternalStorageDirectory().canWrite() ) {
+            if (Environment.getExternalStorageDirectory().canRead() ) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     ispause = true;
@@ -701,10 +707,12 @@ public class CommonMethods {
                 } else if (strcurrentpathtoplay.length() > 0) {
 
                     if (filepaths.size() > 0) {
-                        // A path that has been stored but is no longer in filepaths gives -1 here,
-                        // and the resulting throw is swallowed before playback starts.
-                        strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                        strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                        // A path that has been stored but is no longer in filepaths keeps the shown
+                        // name and artist.
+                        if (filepaths.contains(strcurrentpathtoplay)) {
+                            strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
+                            strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                        }
 
                         try {
                             mediaPlayer.stop();

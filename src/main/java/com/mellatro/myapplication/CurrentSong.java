@@ -163,11 +163,13 @@ public class CurrentSong extends ActionBarActivity {
                     } else if (Tab1.strcurrentpathtoplay.length() > 0) {
 
                         if (Tab1.filepaths.size() > 0) {
-                            // indexOf gives -1 when the current path is not in filepaths, which
-                            // makes get() throw; MusicNames and SongSize must stay index-aligned
-                            // with filepaths.
-                            Tab1.strcurrenname = Tab1.MusicNames.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
-                            Tab1.strcurrentalbum = Tab1.SongSize.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
+                            // A current path that is not in filepaths keeps the shown name and
+                            // artist; MusicNames and SongSize must stay index-aligned with
+                            // filepaths.
+                            if (Tab1.filepaths.contains(Tab1.strcurrentpathtoplay)) {
+                                Tab1.strcurrenname = Tab1.MusicNames.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
+                                Tab1.strcurrentalbum = Tab1.SongSize.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
+                            }
                             imgplay.setImageResource(R.drawable.newpause);
                             txtcurrentsong.setText(Tab1.strcurrenname);
                             txtcurrentart.setText(Tab1.strcurrentalbum);
@@ -206,8 +208,12 @@ public class CurrentSong extends ActionBarActivity {
 
                                     res.moveToNext();
                                 }
+                                res.close();
+                                database.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                imgplay.setImageResource(R.drawable.newplay);
+                                Toast.makeText(getApplicationContext(), "Playback failed", Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -250,8 +256,12 @@ public class CurrentSong extends ActionBarActivity {
 
                                     res.moveToNext();
                                 }
+                                res.close();
+                                database.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                imgplay.setImageResource(R.drawable.newplay);
+                                Toast.makeText(getApplicationContext(), "Playback failed", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -482,12 +492,13 @@ public class CurrentSong extends ActionBarActivity {
                     }
                 }
 
-                // Reached only when nothing above threw; an exception skips this repost and the
-                // refresh loop stops until updateTimerThread is posted again.
+                // An exception above skips this repost, and the catch reposts instead, so the
+                // refresh loop goes on.
                 customHandler.postDelayed(this, 100);
             }
             catch(Exception ex)
             {
+                customHandler.postDelayed(this, 100);
             }
         }};
 
@@ -498,5 +509,12 @@ public class CurrentSong extends ActionBarActivity {
         // finishing to stop refreshes on a closed screen.
         customHandler.removeCallbacks(updateTimerThread);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without back, e.g. when it is recreated, stops its loop as well.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
     }
 }

@@ -61,6 +61,9 @@ public class Database extends SQLiteOpenHelper {
         db.execSQL(
                 "CREATE TABLE SHAKESTATUS (STATUS TEXT PRIMARY KEY)"
         );
+        db.execSQL(
+                "CREATE TABLE FAVSINTERVIEW (Question TEXT)"
+        );
     }
 
     @Override
@@ -86,6 +89,8 @@ public class Database extends SQLiteOpenHelper {
             straction = res.getString(res.getColumnIndex("STATUS"));
             res.moveToNext();
         }
+        res.close();
+        dbshakeaction.close();
         return straction;
 
     }
@@ -129,6 +134,8 @@ public class Database extends SQLiteOpenHelper {
             straction = res.getString(res.getColumnIndex("Name_of_Action"));
             res.moveToNext();
         }
+        res.close();
+        dbshakeaction.close();
         return straction;
 
     }
@@ -235,8 +242,8 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(STARTUP_COLUMN_CURRENT_SONG_PATH, path);
+        contentValues.put(STARTUP_COLUMN_CURRENT_SONG_TIME, Time);
 
-        // Only the path is stored; the Time argument is not written.
         db.update(STARTUP_TABLE, contentValues, "_id = ? ", new String[]{
                 Integer.toString(0)
         });
@@ -262,8 +269,11 @@ public class Database extends SQLiteOpenHelper {
         // Opens a separate helper on the given context and queries FAVSINTERVIEW by Question; true
         // when at least one row matches.
         Cursor res = dbase.rawQuery(selectQuery, new String[]{String.valueOf(strQuestion)});
+        int count = res.getCount();
+        res.close();
+        dbcartlist.close();
 
-        if (res.getCount() > 0) {
+        if (count > 0) {
             return true;
         } else {
 
@@ -335,6 +345,8 @@ public class Database extends SQLiteOpenHelper {
             straction = res.getString(res.getColumnIndex("Rate_status"));
             res.moveToNext();
         }
+        res.close();
+        dbshakeaction.close();
         return straction;
     }
 
@@ -350,6 +362,8 @@ public class Database extends SQLiteOpenHelper {
             straction = res.getString(res.getColumnIndex("Reachcount"));
             res.moveToNext();
         }
+        res.close();
+        dbshakeaction.close();
         return straction;
     }
 
@@ -365,6 +379,8 @@ public class Database extends SQLiteOpenHelper {
             straction = res.getString(res.getColumnIndex("currentcount"));
             res.moveToNext();
         }
+        res.close();
+        dbshakeaction.close();
         return straction;
     }
 

@@ -114,8 +114,9 @@ public class PlaylistTab extends Fragment {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		// The title comes from strSelectedAlbum, which the icon click sets just before the menu
-		// opens.
+		// The menu icon holds its row's position, also for a long press that skips the click.
+		index = (Integer) v.getTag();
+		strSelectedAlbum = Albumnames.get(index);
 		menu.setHeaderTitle(strSelectedAlbum);
 		// Play and Delete use fixed IDs 0 and 200. Rename uses 16. View list and Cancel reuse the
 		// view's ID.
@@ -220,7 +221,7 @@ public class PlaylistTab extends Fragment {
 			imgnoart.setVisibility(View.INVISIBLE);
 			
 			// Artwork lookup chains index lookups across the Tab1 and Tab3 lists. Any miss throws
-			// and is swallowed, which leaves the default art in place.
+			// and shows the default art.
 			try {
 				{
 					Picasso.with(getActivity()).load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(filepathsimg.get(position))))))))
@@ -232,18 +233,19 @@ public class PlaylistTab extends Fragment {
 					
 				}
 			} catch (Exception e) {
-
+				imgart.setImageResource(R.drawable.newart1);
 			}
 
 			// The context menu is attached to the row's menu icon rather than the grid.
 			registerForContextMenu(imgmenu);
+			imgmenu.setTag(position);
 			
 			imgmenu.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Records which row opened the menu. onContextItemSelected and renamePlaylist
-					// read index, which is -1 until an icon has been clicked.
+					// read index, which is -1 until a row's menu has been opened.
 					strSelectedAlbum = Albumnames.get(position);
 					index = position;
 					getActivity().openContextMenu(v);
@@ -301,8 +303,8 @@ public class PlaylistTab extends Fragment {
 				Albumnames.add(strartist);
                 Plalist_IDS.add(playlistID);
 
-                // This adds at most one entry to filepathsimg. A playlist with no members adds
-                // none.
+                // This adds one entry to filepathsimg, an empty path for a playlist with no
+                // members.
                 getImagesforPlaylist(playlistID);
 			}
 		}
@@ -346,6 +348,7 @@ public class PlaylistTab extends Fragment {
         cursor.moveToNext();
 
     }
+        cursor.close();
 
         return song;
     }
@@ -372,6 +375,7 @@ public class PlaylistTab extends Fragment {
 
 
 									c.moveToFirst();
+									c.close();
 
 									if (playlistId != 0) {
 										Uri deleteUri = ContentUris
@@ -470,6 +474,7 @@ public class PlaylistTab extends Fragment {
                     {
                         {
                             filepathsimg.add(strpath);
+                            cursor.close();
                             return;
                         }
                     }
@@ -484,6 +489,11 @@ public class PlaylistTab extends Fragment {
             cursor.moveToNext();
 
         }
+        // A playlist with no members gets an empty path, so rows keep their own artwork.
+        if (cursor.getCount() == 0) {
+            filepathsimg.add("");
+        }
+        cursor.close();
 
     }
 	/**

@@ -122,6 +122,8 @@ public class Tab1 extends Fragment {
 
                     res.moveToNext();
                 }
+                res.close();
+                database.close();
             }
             if (!isfirst) {
                 isfirst = true;
@@ -134,13 +136,13 @@ public class Tab1 extends Fragment {
             if ((filepaths.size() > 0)) {
                 TextView textView = view.findViewById(R.id.txtNomusic);
                 textView.setVisibility(View.INVISIBLE);
-                // If the saved path is not in filepaths, indexOf returns -1 and get(-1) throws.
-                if (strcurrentpathtoplay.length() > 0) {
+                // A saved path that is not in filepaths is left for the first song, as an empty one is.
+                if (filepaths.contains(strcurrentpathtoplay)) {
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
                     strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
                 } else {
-                    // With no saved song, the first listed song becomes current; this branch is
-                    // only reached when filepaths is not empty.
+                    // With no listed saved song, the first listed song becomes current; this branch
+                    // is only reached when filepaths is not empty.
                     strcurrentpathtoplay = filepaths.get(0);
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
                     strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
@@ -322,7 +324,7 @@ public class Tab1 extends Fragment {
                                                         // Asks the media scanner to rescan the path so
                                                         // MediaStore drops the deleted entry.
                                                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(del.toString()))));
-                                                        successfullyDeleted = true;
+                                                        successfullyDeleted = !del.exists();
                                                         if (successfullyDeleted) {
                                                             try {
                                                                 // This waits on the UI thread, presumably to give
@@ -397,14 +399,14 @@ public class Tab1 extends Fragment {
                         // API level 15 or higher.
                         imgmenu.callOnClick();
                     }
-                    // Returning false leaves the event unconsumed.
-                    return false;
+                    // Returning true consumes the event, so the release does not also play the row.
+                    return true;
                 }
             });
             try {
 
                 // Artwork path is found by the album name's position in Tab3.Albumnames; a missing
-                // album gives -1, which throws and is swallowed below.
+                // album gives -1, which throws and shows the placeholder below.
                 Picasso.with(getActivity())
                         .load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(AlbumName.get(position))))))
                         .into(imgart);
@@ -422,7 +424,7 @@ public class Tab1 extends Fragment {
                 }
 
             } catch (Exception ex) {
-
+                imgart.setImageResource(R.drawable.music6);
             }
             convertview.setOnClickListener(new View.OnClickListener() {
                 @Override

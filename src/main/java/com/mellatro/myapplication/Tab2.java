@@ -159,8 +159,7 @@ public class Tab2 extends Fragment {
             TextView txtview=convertview.findViewById(R.id.nooftracks);
             textView.setText(Tab2.ArtistsNames.get(position));
             try{
-                // An unknown album gives index -1 and throws, and the catch leaves the view with
-                // no image set.
+                // An unknown album gives index -1 and throws, and the catch shows newart1.
                 Picasso.with(getActivity())
                         .load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(AlbumNames.get(position))) )))
                         .into(imgv);
@@ -172,7 +171,7 @@ public class Tab2 extends Fragment {
                 }
             }
             catch (Exception ex){
-
+                imgv.setImageResource(R.drawable.newart1);
             }
             return convertview;
         }

@@ -98,6 +98,8 @@ public class Tab3 extends Fragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        // The menu icon holds its row's album, also for a long press that skips the click.
+        strSelectedAlbum = (String) v.getTag();
         menu.setHeaderTitle(strSelectedAlbum);
         menu.add(0, 0, 0, "Play");
         menu.add(0, v.getId(), 0, "View list");
@@ -200,21 +202,21 @@ public class Tab3 extends Fragment {
                         .load(Uri.fromFile(new File(Al_id.get(position).toString())))
                         .into(imageView); if ( imageView.getDrawable() == null )
                 {
-                    // The fallback applies only if the ImageView has no drawable right after the
-                    // Picasso call. Any exception from loading is swallowed, leaving the row as it
-                    // is.
+                    // The fallback applies if the ImageView has no drawable right after the
+                    // Picasso call, or if an album has no art path.
                     imageView.setImageResource(R.drawable.newart1);
                 }
             }
             catch(Exception r)
             {
-
+                imageView.setImageResource(R.drawable.newart1);
 
             }
 
             // Setting strSelectedAlbum before opening the menu matters because the header title,
             // Play, Send and View list all act on that field rather than on the tapped position.
             registerForContextMenu(imgmenu);
+            imgmenu.setTag(Albumnames.get(position));
             imgmenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -355,7 +357,6 @@ return song;
                         }
                     }
 
-                    dialog2.dismiss();
                     dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
                             // The URIs are attached and the chooser is started only from the
@@ -366,6 +367,7 @@ return song;
 
                         }
                     });
+                    dialog2.dismiss();
 
 
                 }

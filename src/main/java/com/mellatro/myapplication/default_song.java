@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
@@ -94,13 +95,15 @@ public class default_song extends Activity {
                 methods.updatesongpath(default_song.this);
             } catch (IOException  e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Playback failed", Toast.LENGTH_LONG).show();
             }
         }
-        // Both lookups assume the playing path was loaded by loadData; indexOf returns -1 for an
-        // unknown path and get(-1) throws, so a file opened by intent must also be in the media
-        // store.
-        Tab1.strcurrentalbum=SongSize.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
-        Tab1.strcurrenname=MusicNames.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
+        // Both lookups need the playing path to be loaded by loadData; a file that the media
+        // store does not list, or no file, keeps the shown name and artist.
+        if (filepaths.contains(Tab1.strcurrentpathtoplay)) {
+            Tab1.strcurrentalbum=SongSize.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
+            Tab1.strcurrenname=MusicNames.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
+        }
         startTime = SystemClock.uptimeMillis();
         customHandler.postDelayed(updateTimerThread,0);
         prgstatus.setOnTouchListener(new View.OnTouchListener() {
@@ -136,12 +139,12 @@ public class default_song extends Activity {
             @Override
             public void onClick(View v) {
                 if(Tab1.mediaPlayer.isPlaying()){
-                    // Both branches set ispause to true, and the touch listener checks this flag
-                    // to allow seeking while paused.
+                    // Pausing sets ispause, and the touch listener checks this flag to allow
+                    // seeking while paused.
                     Tab1.ispause = true;
                     Tab1.mediaPlayer.pause();
                 }else{
-                    Tab1.ispause = true;
+                    Tab1.ispause = false;
                     Tab1.mediaPlayer.start();
                 }
             }
@@ -230,7 +233,7 @@ public class default_song extends Activity {
                             // The scan broadcast on the deleted path lets the media store drop its
                             // entry for the file.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.toString()))));
-                            successfullyDeleted = true;
+                            successfullyDeleted = !file.exists();
                             if (successfullyDeleted) {
                                 try {
                                     Thread.sleep(200);
@@ -368,10 +371,10 @@ public class default_song extends Activity {
                     imgplay.setImageResource(R.drawable.play);
                 }
                 // Reposts itself every 100 ms, as CurrentSong's loop does, for as long as the
-                // activity lives.
+                // activity lives; an exception above reposts from the catch.
                 customHandler.postDelayed(this, 100);
             }catch (Exception e){
-
+                customHandler.postDelayed(this, 100);
             }
         }
     };
@@ -450,17 +453,16 @@ public class default_song extends Activity {
             final ImageView imgart = (ImageView)convertview.findViewById(R.id.favIcon);
             try {
                 // The cover is found by chaining song path, album name and album id through lists
-                // in Tab1 and Tab3; a missing link throws and is ignored, leaving the previous
-                // image in a reused row.
+                // in Tab1 and Tab3; a missing link throws and shows the default image.
                 Picasso.with(getContext()).load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(AllSongs.get(position))))))))
                         .into(imgart);
                 // Picasso loads off the main thread, so the drawable is usually still empty here
-                // and the default image is often requested as well.
+                // and the default image is shown until the cover replaces it.
                 if(imgart.getDrawable() == null){
-                    Picasso.with(getContext()).load(R.drawable.music6).into(imgart);
+                    imgart.setImageResource(R.drawable.music6);
                 }
             }catch (Exception e){
-
+                imgart.setImageResource(R.drawable.music6);
             }
             return convertview;
         }
@@ -478,8 +480,8 @@ public class default_song extends Activity {
         // object the adapter and click handlers read.
         AllSongs.clear();
         File f = new File(path);
-        // A folder that cannot be written to yields an empty list.
-        if(f.canWrite()) {
+        // A folder that cannot be read yields an empty list.
+        if(f.canRead()) {
             File internal = new File(Environment.getExternalStorageDirectory() + "/");
             File dir = new File(path);
             File[] direcoryfiles = dir.listFiles();
@@ -502,6 +504,12 @@ public class default_song extends Activity {
             }
         }
         return AllSongs;
+    }
+    @Override
+    protected void onDestroy() {
+        // The handler is static and outlives this screen, so its loop stops here.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
     }
     private void details(){
         Intent intent = new Intent(this,SongDetails.class);

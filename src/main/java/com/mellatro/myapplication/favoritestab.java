@@ -109,6 +109,8 @@ public class favoritestab extends Fragment {
                 dp.Deletesong(tb);
             }
             res.moveToNext();}
+        res.close();
+        dp.close();
 
         // Returns the field itself, not a copy. Callers must clear the three lists before calling
         // again, or entries are added twice.
@@ -171,16 +173,16 @@ public class favoritestab extends Fragment {
             try {
             // Cover lookup chain: path to its index in Tab1.filepaths, then the album name, then
             // that album's index in Tab3.Albumnames, then the Tab3.Al_id entry, loaded as a file.
-            // A miss at any step gives index -1 and throws, and the catch leaves the image as it
-            // is.
+            // A miss at any step gives index -1 and throws, and the catch shows the fallback
+            // image.
             Picasso.with(getContext())
                     .load(android.net.Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(MusicPath.get(position)))))))).into(imgart);
             // Picasso loads in the background, so right after into() the drawable is often still
-            // null. The fallback image is then requested and may replace the cover.
+            // null. The fallback image is then shown until the cover replaces it.
             if (imgart.getDrawable() == null) {
-                Picasso.with(getContext()).load(R.drawable.music6).into(imgart);
+                imgart.setImageResource(R.drawable.music6);
             }
-            }catch (Exception e){}
+            }catch (Exception e){imgart.setImageResource(R.drawable.music6);}
             return convertview;
         }
         @Override

@@ -19,17 +19,25 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 public class PlayerTest extends AppTestBase {
 
@@ -46,6 +54,22 @@ public class PlayerTest extends AppTestBase {
 
     private static void play(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Plays on, a little at a time, until done or 5 s of waiting, for Picasso's own threads. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            play(100);
+        }
+    }
+
+    /** A copy of a song that the media store does not list, which MediaPlayer can play. */
+    private File unlisted() throws Exception {
+        File file = new File(songs, "blue-hour/unlisted.wav");
+        Files.copy(new File(path("blue-hour/slow-rain.wav")).toPath(), file.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return file;
     }
 
     private static String text(Activity activity, int id) {
@@ -143,6 +167,27 @@ public class PlayerTest extends AppTestBase {
         assertTrue(Tab1.mediaPlayer.isPlaying());
     }
 
+    /** Shuffle with no songs, a song the list lacks, and a recreated screen that leaves one loop. */
+    @Test
+    public void nowPlayingCopesWithNoSongsAnUnlistedSongAndBeingRecreated() throws Exception {
+        Tab1.blnshuffle = true;
+        new CommonMethods().playrandomsong(RuntimeEnvironment.getApplication());
+        assertFalse(Tab1.mediaPlayer.isPlaying());
+
+        File unlisted = unlisted();
+        start(1);
+        Tab1.strcurrentpathtoplay = unlisted.getPath();
+        ActivityController<CurrentSong> screen = Robolectric.buildActivity(CurrentSong.class).setup();
+        click(screen.get(), R.id.imgplay);
+        assertTrue(Tab1.mediaPlayer.isPlaying());
+        assertEquals(unlisted.getPath(), Tab1.strcurrentpathtoplay);
+
+        CurrentSong old = screen.get();
+        screen.recreate();
+        assertFalse(CurrentSong.customHandler.hasCallbacks(old.updateTimerThread));
+        assertTrue(CurrentSong.customHandler.hasCallbacks(screen.get().updateTimerThread));
+    }
+
     private long audioId(String path) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?",
@@ -228,6 +273,34 @@ public class PlayerTest extends AppTestBase {
         idle();
         assertEquals(path("blue-hour/harbour-walk.wav"), Tab1.strcurrentpathtoplay);
         assertTrue(Tab1.mediaPlayer.isPlaying());
+    }
+
+    /** The rows show their album's cover; an unlisted song, or none, opens the screen; closing stops its loop. */
+    @Test
+    public void aSongTheMediaStoreLacksPlaysAmongItsFolderWithCoversAndTheClosedScreenStopsItsLoop() throws Exception {
+        File cover = new File(path("blue-hour/cover.png"));
+        GridView albums = start(0).findViewById(R.id.grid);
+        ImageView art = albums.getChildAt(0).findViewById(R.id.grid_image);
+        waitFor(() -> art.getDrawable().getIntrinsicWidth() == 64);
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(cover); // as at a first start
+
+        File unlisted = unlisted();
+        ActivityController<default_song> screen = Robolectric.buildActivity(default_song.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(unlisted))).setup();
+        assertTrue(Tab1.mediaPlayer.isPlaying());
+        assertEquals(unlisted.getPath(), Tab1.strcurrentpathtoplay);
+        ListView rows = screen.get().findViewById(R.id.lstdefaults8);
+        assertEquals(3, rows.getAdapter().getCount());
+        ImageView first = rows.getChildAt(0).findViewById(R.id.favIcon);
+        waitFor(() -> first.getDrawable().getIntrinsicWidth() == 64);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ImageView icon = rows.getChildAt(i).findViewById(R.id.favIcon);
+            assertEquals(cover.getName(), 64, icon.getDrawable().getIntrinsicWidth());
+        }
+
+        screen.destroy();
+        assertFalse(default_song.customHandler.hasCallbacks(screen.get().updateTimerThread));
+        Robolectric.buildActivity(default_song.class, new Intent(Intent.ACTION_VIEW)).setup();
     }
 
     private static void call(String state) {

@@ -126,11 +126,11 @@ public class ScreensTest extends AppTestBase {
         assertTrue(add.isFinishing());
         assertEquals("Slow Rain is added to Road trip", ShadowToast.getTextOfLatestToast());
 
-        add = addToPlaylist(activity, "Open Road");
+        add = addToPlaylist(activity, "harbour-walk"); // added last, though its id is lower
         assertEquals(1, ((ListView) add.findViewById(R.id.lstplaylists)).getAdapter().getCount());
         tap(add, R.id.lstplaylists, 0);
         assertTrue(add.isFinishing());
-        assertEquals("Open Road is added to Road trip", ShadowToast.getTextOfLatestToast());
+        assertEquals("harbour-walk is added to Road trip", ShadowToast.getTextOfLatestToast());
         assertEquals(1, playlistCount());
 
         activity.getActionBar().setSelectedNavigationItem(3);
@@ -140,17 +140,17 @@ public class ScreensTest extends AppTestBase {
         Current_Playlist playlist = Robolectric.buildActivity(Current_Playlist.class,
                 next(activity, Current_Playlist.class)).setup().get();
         assertEquals("Road trip", ((TextView) playlist.findViewById(R.id.txtplaylistname)).getText().toString());
-        assertEquals(Arrays.asList("Slow Rain / Ann Reed", "Open Road / Tom Hale"), rows(playlist, R.id.lstplaylistsongs));
+        assertEquals(Arrays.asList("Slow Rain / Ann Reed", "harbour-walk / Ann Reed"), rows(playlist, R.id.lstplaylistsongs));
         tap(playlist, R.id.lstplaylistsongs, 0);
         assertPlaying("blue-hour/slow-rain.wav", true);
-        assertEquals(Arrays.asList(path("blue-hour/slow-rain.wav"), path("green-fields/open-road.wav")),
+        assertEquals(Arrays.asList(path("blue-hour/slow-rain.wav"), path("blue-hour/harbour-walk.wav")),
                 Current_Playlist.MusicPath);
         playlist.findViewById(R.id.imgplaylistnext).performClick();
-        assertPlaying("green-fields/open-road.wav", true);
+        assertPlaying("blue-hour/harbour-walk.wav", true);
         playlist.findViewById(R.id.imgplaylistnext).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry", shadowOf(dialog).getTitle().toString());
-        assertPlaying("green-fields/open-road.wav", true);
+        assertPlaying("blue-hour/harbour-walk.wav", true);
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +76,16 @@ public class TabsTest extends AppTestBase {
     /** Opens the row's context menu and picks the item with that title. */
     private static void context(AbsListView list, int row, String title) {
         list.getChildAt(row).findViewById(R.id.imgallsongsmenu).performClick();
+        pick(title);
+    }
+
+    /** Long-presses the row's menu icon, which opens its context menu as well, and picks the item. */
+    private static void longPress(AbsListView list, int row, String title) {
+        list.getChildAt(row).findViewById(R.id.imgallsongsmenu).performLongClick();
+        pick(title);
+    }
+
+    private static void pick(String title) {
         idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         Adapter items = shadowOf(menu).getAdapter();
@@ -152,6 +163,16 @@ public class TabsTest extends AppTestBase {
         assertPlays(ROAD);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Open Road", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void songsListStartsOnTheFirstSongWhenTheSavedOneIsNotListed() throws Exception {
+        File unlisted = new File(songs, "unlisted.wav");
+        Files.copy(new File(path(RAIN)).toPath(), unlisted.toPath());
+        new Database(context).insertStartup_Data(0, 0, "false", unlisted.getPath(), "");
+        start(1, R.id.appMusic);
+        assertEquals(path(HARBOUR), Tab1.strcurrentpathtoplay);
+        assertEquals("harbour-walk", MainActivity.txtcurrentsong.getText().toString());
     }
 
     @Test
@@ -239,6 +260,8 @@ public class TabsTest extends AppTestBase {
 
         context(grid, 0, "Play");
         assertPlays(HARBOUR);
+        longPress(grid, 1, "View list"); // not the album of the last click
+        assertOpens(CurrentAlbum.class, "Album", "Green Fields", "Albumid", null);
         context(grid, 1, "View list");
         assertOpens(CurrentAlbum.class, "Album", "Green Fields", "Albumid", null);
 
@@ -302,6 +325,8 @@ public class TabsTest extends AppTestBase {
         String trip = playlist("Road trip", ROAD, RIVER), empty = playlist("Empty");
         AbsListView grid = start(3, R.id.grid);
         assertEquals(Arrays.asList("Road trip", "Empty"), texts(grid, R.id.grid_text));
+        longPress(grid, 0, "View list");
+        assertOpens(Current_Playlist.class, "Album", "Road trip", "playlistid", trip);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertOpens(Current_Playlist.class, "Album", "Road trip", "playlistid", trip);
         context(grid, 1, "View list");
@@ -381,6 +406,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(Arrays.asList(file(RIVER)), sent(started()));
         context(list, 2, "Set as ringtone");
         assertEquals("Your ringtone has changed to River Song", message());
+        assertFalse(new Database(context).getstatus(context, "River Song"));
     }
 
     @Test
