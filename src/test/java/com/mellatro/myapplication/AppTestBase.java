@@ -10,8 +10,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import device.Device;
 
@@ -72,6 +75,14 @@ public abstract class AppTestBase {
         activity.getActionBar().setSelectedNavigationItem(tab);
         idle();
         return activity;
+    }
+
+    /** A copy of a song that the media store does not list, which MediaPlayer can play. */
+    protected File unlisted() throws Exception {
+        File file = new File(songs, "blue-hour/unlisted.wav");
+        Files.copy(new File(path("blue-hour/slow-rain.wav")).toPath(), file.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return file;
     }
 
     /** The scanned copy of a song of stubs/songs, e.g. "blue-hour/slow-rain.wav". */

@@ -31,11 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,14 +59,6 @@ public class PlayerTest extends AppTestBase {
             Thread.sleep(50);
             play(100);
         }
-    }
-
-    /** A copy of a song that the media store does not list, which MediaPlayer can play. */
-    private File unlisted() throws Exception {
-        File file = new File(songs, "blue-hour/unlisted.wav");
-        Files.copy(new File(path("blue-hour/slow-rain.wav")).toPath(), file.toPath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        return file;
     }
 
     private static String text(Activity activity, int id) {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,9 +166,7 @@ public class TabsTest extends AppTestBase {
 
     @Test
     public void songsListStartsOnTheFirstSongWhenTheSavedOneIsNotListed() throws Exception {
-        File unlisted = new File(songs, "unlisted.wav");
-        Files.copy(new File(path(RAIN)).toPath(), unlisted.toPath());
-        new Database(context).insertStartup_Data(0, 0, "false", unlisted.getPath(), "");
+        new Database(context).insertStartup_Data(0, 0, "false", unlisted().getPath(), "");
         start(1, R.id.appMusic);
         assertEquals(path(HARBOUR), Tab1.strcurrentpathtoplay);
         assertEquals("harbour-walk", MainActivity.txtcurrentsong.getText().toString());
