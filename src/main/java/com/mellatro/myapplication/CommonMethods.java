@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Random;
 
 import static com.mellatro.myapplication.Tab1.AlbumName;
+import static com.mellatro.myapplication.Tab1.Artistsnames;
 import static com.mellatro.myapplication.Tab1.MusicNames;
-import static com.mellatro.myapplication.Tab1.SongSize;
 import static com.mellatro.myapplication.Tab1.blnhasstarted;
 import static com.mellatro.myapplication.Tab1.filepaths;
 import static com.mellatro.myapplication.Tab1.isStoped;
@@ -46,7 +46,7 @@ import static com.mellatro.myapplication.Tab1.longpathselected;
 import static com.mellatro.myapplication.Tab1.mediaPlayer;
 import static com.mellatro.myapplication.Tab1.strLongSelected;
 import static com.mellatro.myapplication.Tab1.strcurrenname;
-import static com.mellatro.myapplication.Tab1.strcurrentalbum;
+import static com.mellatro.myapplication.Tab1.strcurrentartist;
 import static com.mellatro.myapplication.Tab1.strcurrentpathtoplay;
 import static com.mellatro.myapplication.Tab3.Al_id;
 import static com.mellatro.myapplication.Tab3.Albumnames;
@@ -122,7 +122,7 @@ public class CommonMethods {
                 // Display data comes from the Tab1 lists. The playlist path must also appear in
                 // filepaths, or indexOf is -1 and get throws.
                 strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
 
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -166,7 +166,7 @@ public class CommonMethods {
 
                 strcurrentpathtoplay = Current_Playlist.MusicPath.get(Current_Playlist.MusicPath.indexOf(strcurrentpathtoplay) + 1);
                 strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
                 if (mediaPlayer.isPlaying()) {
                     updatesongpath(context);
                     try {
@@ -209,7 +209,7 @@ public class CommonMethods {
 
                             strcurrentpathtoplay = Current_Playlist.MusicPath.get(0);
                             strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                            strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                            strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
                             if (mediaPlayer.isPlaying()) {
                                 updatesongpath(context);
                                 try {
@@ -244,7 +244,7 @@ public class CommonMethods {
                         ispause = false;
 
                         strcurrenname = MusicNames.get(0);
-                        strcurrentalbum = SongSize.get(0);
+                        strcurrentartist = Artistsnames.get(0);
                         strcurrentpathtoplay = filepaths.get(0);
                         String start = "";
                         db.UpdateCurrentSong(strcurrentpathtoplay, start);
@@ -309,7 +309,7 @@ public class CommonMethods {
                     // is reassigned. Moving the path assignment above these lines would skip a
                     // track.
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
-                    strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
+                    strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
                     // This must stay the last of the three assignments, because each line before
                     // it looks up the old current path.
                     strcurrentpathtoplay = filepaths.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
@@ -349,7 +349,7 @@ public class CommonMethods {
             strcurrentpathtoplay = filepaths.get(xint);
 
             strcurrenname = MusicNames.get(xint);
-            strcurrentalbum = SongSize.get(xint);
+            strcurrentartist = Artistsnames.get(xint);
             mediaPlayer.prepare();
             mediaPlayer.start();
             blnhasstarted = true;
@@ -380,7 +380,7 @@ public class CommonMethods {
 
                     strcurrentpathtoplay = Current_Playlist.MusicPath.get(Current_Playlist.MusicPath.indexOf(strcurrentpathtoplay) + 1);
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                    strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                    strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
                     if (mediaPlayer.isPlaying()) {
                         updatesongpath(context);
                         try {
@@ -542,7 +542,7 @@ public class CommonMethods {
 
                 strcurrentpathtoplay = longpathselected;
                 strcurrenname = MusicNames.get(filepaths.indexOf(longpathselected));
-                strcurrentalbum = SongSize.get(filepaths.indexOf(longpathselected));
+                strcurrentartist = Artistsnames.get(filepaths.indexOf(longpathselected));
 
                 updatesongpath(context);
                 CommonMethods com = new CommonMethods();
@@ -570,7 +570,7 @@ public class CommonMethods {
                     // Name and size use the old path's index plus 1, so the path itself is
                     // reassigned only after them.
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
-                    strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
+                    strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
                     strcurrentpathtoplay = filepaths.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
                     if (mediaPlayer.isPlaying()) {
                         updatesongpath(context);
@@ -616,7 +616,7 @@ public class CommonMethods {
                     // Same ordering as in playnext: read index-1 from the old path first, then
                     // move the path back last.
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay) - 1);
-                    strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay) - 1);
+                    strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay) - 1);
                     strcurrentpathtoplay = filepaths.get(filepaths.indexOf(strcurrentpathtoplay) - 1);
                     if (mediaPlayer.isPlaying()) {
                         updatesongpath(context);
@@ -711,7 +711,7 @@ public class CommonMethods {
                         // name and artist.
                         if (filepaths.contains(strcurrentpathtoplay)) {
                             strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                            strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                            strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
                         }
 
                         try {
@@ -732,7 +732,7 @@ public class CommonMethods {
                     // With nothing chosen yet, playback starts at the first file in the library.
                     strcurrentpathtoplay = filepaths.get(0);
                     strcurrenname = MusicNames.get(0);
-                    strcurrentalbum = SongSize.get(0);
+                    strcurrentartist = Artistsnames.get(0);
 
                     try {
                         mediaPlayer.stop();
@@ -822,7 +822,7 @@ public class CommonMethods {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Notification mNotification = new Notification.Builder(c)
                             .setContentTitle(strcurrenname)
-                            .setContentText(strcurrentalbum)
+                            .setContentText(strcurrentartist)
                             .setSmallIcon(R.drawable.music6)
                             .setLargeIcon(bm[0])
                             .setContentIntent(pIntent)

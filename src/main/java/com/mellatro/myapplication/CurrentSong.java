@@ -164,15 +164,15 @@ public class CurrentSong extends ActionBarActivity {
 
                         if (Tab1.filepaths.size() > 0) {
                             // A current path that is not in filepaths keeps the shown name and
-                            // artist; MusicNames and SongSize must stay index-aligned with
+                            // artist; MusicNames and Artistsnames must stay index-aligned with
                             // filepaths.
                             if (Tab1.filepaths.contains(Tab1.strcurrentpathtoplay)) {
                                 Tab1.strcurrenname = Tab1.MusicNames.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
-                                Tab1.strcurrentalbum = Tab1.SongSize.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
+                                Tab1.strcurrentartist = Tab1.Artistsnames.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay));
                             }
                             imgplay.setImageResource(R.drawable.newpause);
                             txtcurrentsong.setText(Tab1.strcurrenname);
-                            txtcurrentart.setText(Tab1.strcurrentalbum);
+                            txtcurrentart.setText(Tab1.strcurrentartist);
 
                             try {
                                 // stop() and reset() bring the player back to the idle state,
@@ -225,10 +225,10 @@ public class CurrentSong extends ActionBarActivity {
 
                             Tab1.strcurrentpathtoplay = Tab1.filepaths.get(0);
                             Tab1.strcurrenname = Tab1.MusicNames.get(0);
-                            Tab1.strcurrentalbum = Tab1.SongSize.get(0);
+                            Tab1.strcurrentartist = Tab1.Artistsnames.get(0);
                             imgplay.setImageResource(R.drawable.newpause);
                             txtcurrentsong.setText(Tab1.strcurrenname);
-                            txtcurrentart.setText(Tab1.strcurrentalbum);
+                            txtcurrentart.setText(Tab1.strcurrentartist);
                             try {
                                 Tab1.mediaPlayer.stop();
                                 Tab1.mediaPlayer.reset();
@@ -380,7 +380,7 @@ public class CurrentSong extends ActionBarActivity {
                 int milliseconds = (int) (updatedTime % 1000);
 
                 txtcurrentsong.setText(Tab1.strcurrenname);
-                txtcurrentart.setText(Tab1.strcurrentalbum);
+                txtcurrentart.setText(Tab1.strcurrentartist);
 
 
                 if (Environment.getExternalStorageDirectory().canWrite()) {
@@ -433,9 +433,9 @@ public class CurrentSong extends ActionBarActivity {
                         prgstatus.setMax(Tab1.mediaPlayer.getDuration());
                         prgstatus.setProgress((Tab1.mediaPlayer.getCurrentPosition()));
 
-                        txtcurrentart.setText(Tab1.strcurrentalbum);
+                        txtcurrentart.setText(Tab1.strcurrentartist);
                         txtcurrentsong.setText(Tab1.strcurrenname);
-                        MainActivity.txtcurrentalbum.setText(Tab1.strcurrentalbum);
+                        MainActivity.txtcurrentartist.setText(Tab1.strcurrentartist);
                         MainActivity.txtcurrentsong.setText(Tab1.strcurrenname);
 
                         if (MainActivity.wasinheadphne) {
@@ -452,9 +452,9 @@ public class CurrentSong extends ActionBarActivity {
                         txtcurrentduration.setText(convertMillisToTime(Tab1.mediaPlayer.getCurrentPosition()));
                         prgstatus.setMax(Tab1.mediaPlayer.getDuration());
                         prgstatus.setProgress((Tab1.mediaPlayer.getCurrentPosition()));
-                        txtcurrentart.setText(Tab1.strcurrentalbum);
+                        txtcurrentart.setText(Tab1.strcurrentartist);
                         txtcurrentsong.setText(Tab1.strcurrenname);
-                        MainActivity.txtcurrentalbum.setText(Tab1.strcurrentalbum);
+                        MainActivity.txtcurrentartist.setText(Tab1.strcurrentartist);
                         MainActivity.txtcurrentsong.setText(Tab1.strcurrenname);
 
                     }else{

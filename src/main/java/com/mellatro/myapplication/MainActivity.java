@@ -14,7 +14,7 @@ import android.widget.TextView;
  * opens CurrentSong. A crash report handed over in the "error" extra is shown in a dialog.
  */
 public class MainActivity extends AppCompatActivity {
-    public static TextView txtcurrentsong, txtcurrentalbum;
+    public static TextView txtcurrentsong, txtcurrentartist;
     public static boolean wasinheadphne = false;
     private static final String[] TABS = {"Albums", "Songs", "Artists", "Playlists", "Favourites", "Genres"};
 
@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         txtcurrentsong = (TextView) findViewById(R.id.txtcurrentsong);
-        txtcurrentalbum = (TextView) findViewById(R.id.txtcurrentalbum);
+        txtcurrentartist = (TextView) findViewById(R.id.txtcurrentalbum);
         findViewById(R.id.nowplaying).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,6 +66,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         txtcurrentsong.setText(Tab1.strcurrenname);
-        txtcurrentalbum.setText(Tab1.strcurrentalbum);
+        txtcurrentartist.setText(Tab1.strcurrentartist);
     }
 }

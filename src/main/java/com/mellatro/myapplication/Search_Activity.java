@@ -46,7 +46,7 @@ public class Search_Activity extends AppCompatActivity {
         for (int x = 0; x < Tab1.MusicNames.size(); x++) {
             if (Tab1.MusicNames.get(x).toLowerCase().contains(text.toLowerCase())) {
                 MusicNames.add(Tab1.MusicNames.get(x));
-                Artistsnames.add(Tab1.SongSize.get(x));
+                Artistsnames.add(Tab1.Artistsnames.get(x));
                 MusicPath.add(Tab1.filepaths.get(x));
             }
         }

@@ -17,7 +17,7 @@ public class SongDetails extends AppCompatActivity {
         setContentView(R.layout.activity_song_details);
         int position = Tab1.filepaths.indexOf(Tab1.longpathselected);
         ((TextView) findViewById(R.id.txtdetailtitle)).setText("Title: " + Tab1.strLongSelected);
-        ((TextView) findViewById(R.id.txtdetailartist)).setText("Artist: " + Tab1.SongSize.get(position));
+        ((TextView) findViewById(R.id.txtdetailartist)).setText("Artist: " + Tab1.Artistsnames.get(position));
         ((TextView) findViewById(R.id.txtdetailalbum)).setText("Album: " + Tab1.AlbumName.get(position));
         ((TextView) findViewById(R.id.txtdetailpath)).setText("Path: " + Tab1.longpathselected);
         ((TextView) findViewById(R.id.txtdetailsize)).setText("Size: "

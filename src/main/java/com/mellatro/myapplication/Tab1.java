@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists song rows as parallel static lists indexed by position: filepaths, MusicNames, SongSize
- * (holding the artist) and AlbumName. They outlive the fragment, so a re-created view reuses them
- * and skips the query.
+ * Lists song rows as parallel static lists indexed by position: filepaths, MusicNames,
+ * Artistsnames and AlbumName. They outlive the fragment, so a re-created view reuses them and
+ * skips the query.
  */
 public class Tab1 extends Fragment {
     /**
@@ -48,7 +48,7 @@ public class Tab1 extends Fragment {
      */
     public static ArrayList<String> filepaths = new ArrayList<>();
     public static ArrayList<String> MusicNames = new ArrayList<>();
-    public static ArrayList<String> SongSize = new ArrayList<>();
+    public static ArrayList<String> Artistsnames = new ArrayList<>();
     public static ArrayList<String> AlbumName = new ArrayList<>();
     public static ArrayList<String> AudioIDS = new ArrayList<>();
     /**
@@ -59,7 +59,7 @@ public class Tab1 extends Fragment {
     public static String strLongSelected = "Not Initialized";
     public static MediaPlayer mediaPlayer = new MediaPlayer();
     public static boolean isStoped = false;
-    public static String strcurrenname, strcurrentalbum;
+    public static String strcurrenname, strcurrentartist;
     public static String strcurrentpathtoplay = "";
     public static Boolean blnshuffle = false, ispause = false;
     public static boolean blnhasstarted = false;
@@ -139,13 +139,13 @@ public class Tab1 extends Fragment {
                 // A saved path that is not in filepaths is left for the first song, as an empty one is.
                 if (filepaths.contains(strcurrentpathtoplay)) {
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                    strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                    strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
                 } else {
                     // With no listed saved song, the first listed song becomes current; this branch
                     // is only reached when filepaths is not empty.
                     strcurrentpathtoplay = filepaths.get(0);
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay));
-                    strcurrentalbum = SongSize.get(filepaths.indexOf(strcurrentpathtoplay));
+                    strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay));
                 }
                 TextView sngname = view.findViewById(R.id.txtNomusic);
                 sngname.setVisibility(View.INVISIBLE);
@@ -227,7 +227,7 @@ public class Tab1 extends Fragment {
                         // Rows whose file is missing on disk are left out, so all five lists stay
                         // the same length.
                         if (fl.exists()) {
-                            SongSize.add(strArtist);
+                            Artistsnames.add(strArtist);
                             MusicNames.add(fname);
                             AlbumName.add(strAlbum);
                             filepaths.add(filename);
@@ -286,7 +286,7 @@ public class Tab1 extends Fragment {
             TextView size = convertview.findViewById(R.id.txtMusicSize);
             String SongName = MusicNames.get(position);
             textView.setText(SongName);
-            size.setText(SongSize.get(position));
+            size.setText(Artistsnames.get(position));
             final ImageView imgmenu = convertview.findViewById(R.id.imgallsongsmenu);
             final ImageView imgart = convertview.findViewById(R.id.appIcon);
             imgmenu.setOnClickListener(new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class Tab1 extends Fragment {
 
         filepaths.clear();
         MusicNames.clear();
-        SongSize.clear();
+        Artistsnames.clear();
         AlbumName.clear();
         AudioIDS.clear();
 

@@ -46,7 +46,7 @@ public class default_song extends Activity {
     public static ArrayList<String> MusicNames = new ArrayList<String>();
     public static boolean blnAmazonAdsloaded = false;
     static public ArrayList<String> AllSongs = new ArrayList<String>();
-    public static ArrayList<String> SongSize = new ArrayList<String>();
+    public static ArrayList<String> Artistsnames = new ArrayList<String>();
     RelativeLayout layout;
     private Cursor musicCursor;
     private int video_column_index;
@@ -71,7 +71,7 @@ public class default_song extends Activity {
         methods = new CommonMethods();
         MusicNames.clear();
         filepaths.clear();
-        SongSize.clear();
+        Artistsnames.clear();
         prgstatus= (SeekBar) findViewById(R.id.prgaudiostatus);
         loadData();
         Intent intent = getIntent();
@@ -101,7 +101,7 @@ public class default_song extends Activity {
         // Both lookups need the playing path to be loaded by loadData; a file that the media
         // store does not list, or no file, keeps the shown name and artist.
         if (filepaths.contains(Tab1.strcurrentpathtoplay)) {
-            Tab1.strcurrentalbum=SongSize.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
+            Tab1.strcurrentartist=Artistsnames.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
             Tab1.strcurrenname=MusicNames.get(filepaths.indexOf(Tab1.strcurrentpathtoplay));
         }
         startTime = SystemClock.uptimeMillis();
@@ -286,7 +286,7 @@ public class default_song extends Activity {
 
         // The Tab1 lists are cleared here, but this activity's own lists are cleared in onCreate;
         // both sets are filled together below so their indexes match.
-        Tab1.SongSize.clear();
+        Tab1.Artistsnames.clear();
         Tab1.MusicNames.clear();
         Tab1.filepaths.clear();
         System.gc();
@@ -304,7 +304,7 @@ public class default_song extends Activity {
             String strArtist = musicCursor.getString(Artist_Index);
             String strAlbum = musicCursor.getString(Album_index);
             // A path already seen is skipped, so each file appears once and filepaths stays in
-            // step with MusicNames and SongSize.
+            // step with MusicNames and Artistsnames.
             if (!filepaths.contains(filename)) {
                 if(strAlbum != "Music" && strAlbum != strArtist){
                     strAlbum = "Album : " + strAlbum;
@@ -330,10 +330,10 @@ public class default_song extends Activity {
                 // Only files still on disk are kept, and all six lists are appended together so a
                 // single index is valid in each of them.
                 if(new File(filename).exists()) {
-                    SongSize.add(strArtist);
+                    Artistsnames.add(strArtist);
                     MusicNames.add(fname);
                     filepaths.add(filename);
-                    Tab1.SongSize.add(strArtist);
+                    Tab1.Artistsnames.add(strArtist);
                     Tab1.MusicNames.add(fname);
                     Tab1.filepaths.add(filename);
                 }
@@ -364,7 +364,7 @@ public class default_song extends Activity {
                     txtcurrentduration.setText(convertMillisToTime(Tab1.mediaPlayer.getCurrentPosition()));
                     prgstatus.setMax(Tab1.mediaPlayer.getDuration());
                     prgstatus.setProgress(Tab1.mediaPlayer.getCurrentPosition());
-                    txtcurrentart.setText(Tab1.strcurrentalbum);
+                    txtcurrentart.setText(Tab1.strcurrentartist);
                     txtcurrentsong.setText(Tab1.strcurrenname);
                     imgplay.setImageResource(R.drawable.pause);
                 }else{
@@ -437,7 +437,7 @@ public class default_song extends Activity {
             TextView textView = (TextView)convertview.findViewById(R.id.favSongName8);
             final TextView textart = (TextView)convertview.findViewById(R.id.favtxtMusicSize8);
             textView.setText(MusicNames.get(filepaths.indexOf(AllSongs.get(position))));
-            textart.setText(SongSize.get(filepaths.indexOf(AllSongs.get(position))));
+            textart.setText(Artistsnames.get(filepaths.indexOf(AllSongs.get(position))));
             final ImageView imgmenu = (ImageView)convertview.findViewById(R.id.imgallsongsmenu);
             imgmenu.setOnClickListener(new View.OnClickListener() {
                 @Override

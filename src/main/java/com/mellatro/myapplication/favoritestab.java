@@ -99,7 +99,7 @@ public class favoritestab extends Fragment {
                 // favourite path that exists on disk but is missing from Tab1.filepaths gives
                 // index -1, and get(-1) throws.
                 MusicNames.add(Tab1.MusicNames.get(Tab1.filepaths.indexOf(tb)));
-                Artistsnames.add(Tab1.SongSize.get(Tab1.filepaths.indexOf(tb)));
+                Artistsnames.add(Tab1.Artistsnames.get(Tab1.filepaths.indexOf(tb)));
 
             }
             else

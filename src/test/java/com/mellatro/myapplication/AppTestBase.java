@@ -30,13 +30,13 @@ public abstract class AppTestBase {
     public void bootDevice() throws Exception {
         Tab1.filepaths.clear();
         Tab1.MusicNames.clear();
-        Tab1.SongSize.clear();
+        Tab1.Artistsnames.clear();
         Tab1.AlbumName.clear();
         Tab1.AudioIDS.clear();
         Tab1.mediaPlayer = new MediaPlayer();
         Tab1.strcurrentpathtoplay = "";
         Tab1.strcurrenname = null;
-        Tab1.strcurrentalbum = null;
+        Tab1.strcurrentartist = null;
         Tab1.ispause = false;
         Tab1.blnshuffle = false;
         Tab1.blnhasstarted = false;
