@@ -25,10 +25,9 @@ import java.util.List;
 
 public class TabGenres extends Fragment {
     /**
-     * Despite their names, ArtistsNames holds genre names here. These lists are static and shared
-     * across instances.
+     * These lists are static and shared across instances.
      */
-    public static ArrayList<String> ArtistsNames = new ArrayList<String>();
+    public static ArrayList<String> GenreNames = new ArrayList<String>();
     public static ArrayList<String> NoofTracks = new ArrayList<String>();
     public static ArrayList<String> arts = new ArrayList<String>();
     private Cursor musicCursor;
@@ -38,7 +37,7 @@ public class TabGenres extends Fragment {
         View view = inflater.inflate(R.layout.activity_tab_genres, container, false);
         ListView lstresults=(ListView)view.findViewById(R.id.lstgenres);
         if (Environment.getExternalStorageDirectory().canWrite()) {
-            // getCount follows the cached list's size, and getView reads ArtistsNames by position,
+            // getCount follows the cached list's size, and getView reads GenreNames by position,
             // so the two stay aligned.
             AppsListAdapter adapter = new AppsListAdapter(this.getActivity(), getPackagesSearch());
             lstresults.setAdapter(adapter);
@@ -64,7 +63,7 @@ public class TabGenres extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(),MGenres.class);
-                intent.putExtra("genre", ArtistsNames.get(position));
+                intent.putExtra("genre", GenreNames.get(position));
                 startActivity(intent);
 
             }
@@ -105,7 +104,7 @@ public class TabGenres extends Fragment {
             }
 
             TextView textView= (TextView)convertview.findViewById(R.id.genrenames);
-            textView.setText(ArtistsNames.get(position));
+            textView.setText(GenreNames.get(position));
             return convertview;
         }
 
@@ -114,12 +113,12 @@ public class TabGenres extends Fragment {
             return items.size();
         }
     }
-    // Loads the genre names once and caches them in ArtistsNames
+    // Loads the genre names once and caches them in GenreNames
     private List<String> getPackagesSearch() {
 
-        // Genre names are fetched once into the static ArtistsNames list and reused while it is
+        // Genre names are fetched once into the static GenreNames list and reused while it is
         // non-empty. Unlike albums, duplicate names are not filtered out.
-        if (ArtistsNames.size() == 0) {
+        if (GenreNames.size() == 0) {
             System.gc();
             final String[] proj = {
                     MediaStore.Audio.Genres.NAME,
@@ -128,19 +127,19 @@ public class TabGenres extends Fragment {
                     android.provider.MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                     proj, null, null, null);
             for (int x = 0; x < musicCursor.getCount(); x++) {
-                String strartist;
-                int artist_index = musicCursor
+                String strgenre;
+                int genre_index = musicCursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
 
                 musicCursor.moveToPosition(x);
-                strartist = musicCursor.getString(artist_index);
-                ArtistsNames.add(strartist);
+                strgenre = musicCursor.getString(genre_index);
+                GenreNames.add(strgenre);
 
 
 
 
             }
         }
-        return ArtistsNames;
+        return GenreNames;
     }
 }

@@ -44,7 +44,7 @@ public abstract class AppTestBase {
         Tab2.ArtistsNames.clear();
         Tab3.Albumnames.clear();
         Tab3.Al_id.clear();
-        TabGenres.ArtistsNames.clear();
+        TabGenres.GenreNames.clear();
         PlaylistTab.Albumnames.clear();
         PlaylistTab.Plalist_IDS.clear();
         Current_Playlist.MusicPath.clear();

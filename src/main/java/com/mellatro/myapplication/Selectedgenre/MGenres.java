@@ -22,7 +22,7 @@ import java.util.List;
  * Lists the songs of one genre, named in the "genre" extra, from the device media store.
  */
 public class MGenres extends AppCompatActivity {
-    String albmname;
+    String genrename;
     String alid;
     public static boolean blnAmazonAdsloaded = false;
     ArrayList<String> MusicNames = new ArrayList<String>();
@@ -46,7 +46,7 @@ public class MGenres extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mgenres);
-        albmname = getIntent().getStringExtra("genre");
+        genrename = getIntent().getStringExtra("genre");
         getPackagesSearch();
         SongListAdapter.show(this, R.id.lstgenresongs, MusicNames, Artistsnames, MusicPath, false);
     }
@@ -67,21 +67,20 @@ public class MGenres extends AppCompatActivity {
                 proj, null, null, null);
         for (int x = 0; x < musicCursor.getCount(); x++) {
             int song_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-            int album_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.GENRE);
+            int genre_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.GENRE);
             int artist_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
             int path_title = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             // Column indexes are fixed for the whole cursor, so looking them up inside the loop
             // gives the same values on every pass.
             musicCursor.moveToPosition(x);
             String strsong = musicCursor.getString(song_title);
-            String album = musicCursor.getString(album_title);
-            musicCursor.getString(album_title);
+            String genre = musicCursor.getString(genre_title);
             String strpath = musicCursor.getString(path_title);
             String strartist = musicCursor.getString(artist_title);
-            // Keeps a song only when its genre matches albmname. Songs are de-duplicated by title
+            // Keeps a song only when its genre matches genrename. Songs are de-duplicated by title
             // alone, so a second track with the same title in the genre is skipped. The check
-            // calls equals on albmname, so a null albmname throws here.
-            if (!MusicNames.contains(strsong) && albmname.equals(album)) {
+            // calls equals on genrename, so a null genrename throws here.
+            if (!MusicNames.contains(strsong) && genrename.equals(genre)) {
                 MusicNames.add(strsong);
                 Artistsnames.add(strartist);
                 MusicPath.add(strpath);
