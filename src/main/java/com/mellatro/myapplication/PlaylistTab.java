@@ -37,18 +37,18 @@ import java.util.List;
 
 public class PlaylistTab extends Fragment {
 	/**
-	 * These static lists outlive the fragment and are shared by every instance. Albumnames and
+	 * These static lists outlive the fragment and are shared by every instance. Playlistnames and
 	 * Plalist_IDS are kept index-aligned, so position N in the grid is playlist N in both lists.
 	 */
 	public static ArrayList<String> filepaths = new ArrayList<>();
 	public static ArrayList<String> filepathsimg = new ArrayList<>();
-	public static ArrayList<String> Albumnames = new ArrayList<>();
+	public static ArrayList<String> Playlistnames = new ArrayList<>();
 	public static ArrayList<String> Plalist_IDS = new ArrayList<>();
 	public static ArrayList<String> SongSize = new ArrayList<>();
 	GridView grid;
 	private Cursor musicCursor;
 	private int index = -1;
-	String strSelectedAlbum = "";
+	String strSelectedPlaylist = "";
 	private final Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 
 	@Override
@@ -61,11 +61,11 @@ public class PlaylistTab extends Fragment {
 		// The grid is built only when external storage is writable. Otherwise just the no-albums
 		// label is shown.
 		if (Environment.getExternalStorageDirectory().canWrite()) {
-			AppsListAdapter adapter = new AppsListAdapter(getActivity(), getAlbums());
+			AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPlaylists());
 			grid = (GridView) view.findViewById(R.id.grid);
 			grid.setAdapter(adapter);
 
-			if (getAlbums().size() > 0) {
+			if (getPlaylists().size() > 0) {
 				TextView txt = (TextView) view.findViewById(R.id.txtNoAlbums);
 				txt.setVisibility(View.INVISIBLE);
 			} else {
@@ -85,10 +85,10 @@ public class PlaylistTab extends Fragment {
 								Current_Playlist.class);
 						// Passes the playlist name and ID to Current_Playlist as strings under the
 						// keys "Album" and "playlistid".
-						intent.putExtra("Album", Albumnames.get(position));
+						intent.putExtra("Album", Playlistnames.get(position));
                         intent.putExtra("playlistid", Plalist_IDS.get(position));
 						startActivity(intent);
-						strSelectedAlbum = Albumnames.get(position);
+						strSelectedPlaylist = Playlistnames.get(position);
 					} catch (Exception ex) {
 						Toast.makeText(getActivity(), ex.getMessage(),
 								Toast.LENGTH_LONG).show();
@@ -116,8 +116,8 @@ public class PlaylistTab extends Fragment {
 
 		// The menu icon holds its row's position, also for a long press that skips the click.
 		index = (Integer) v.getTag();
-		strSelectedAlbum = Albumnames.get(index);
-		menu.setHeaderTitle(strSelectedAlbum);
+		strSelectedPlaylist = Playlistnames.get(index);
+		menu.setHeaderTitle(strSelectedPlaylist);
 		// Play and Delete use fixed IDs 0 and 200. Rename uses 16. View list and Cancel reuse the
 		// view's ID.
 		menu.add(0, 0, 0, "Play");
@@ -168,10 +168,10 @@ public class PlaylistTab extends Fragment {
 
 		if (item.getTitle() == "View list") {
 			Intent intent = new Intent(getActivity(), Current_Playlist.class);
-			intent.putExtra("Album", Albumnames.get(index));
+			intent.putExtra("Album", Playlistnames.get(index));
             intent.putExtra("playlistid", Plalist_IDS.get(index));
 			startActivity(intent);
-			strSelectedAlbum = Albumnames.get(index);
+			strSelectedPlaylist = Playlistnames.get(index);
 
 		}
 
@@ -217,7 +217,7 @@ public class PlaylistTab extends Fragment {
 
 			// Rows are recycled through convertview, so every view is reset here rather than only
 			// when it is inflated.
-			textView.setText(Albumnames.get(position));
+			textView.setText(Playlistnames.get(position));
 			imgnoart.setVisibility(View.INVISIBLE);
 			
 			// Artwork lookup chains index lookups across the Tab1 and Tab3 lists. Any miss throws
@@ -246,7 +246,7 @@ public class PlaylistTab extends Fragment {
 				public void onClick(View v) {
 					// Records which row opened the menu. onContextItemSelected and renamePlaylist
 					// read index, which is -1 until a row's menu has been opened.
-					strSelectedAlbum = Albumnames.get(position);
+					strSelectedPlaylist = Playlistnames.get(position);
 					index = position;
 					getActivity().openContextMenu(v);
 
@@ -266,41 +266,41 @@ public class PlaylistTab extends Fragment {
 	/**
 	 * Rebuilds the playlist lists only when the MediaStore row count differs from the cached size.
 	 * A rename keeps the count unchanged, so the cache is returned as is; renamePlaylist therefore
-	 * updates Albumnames itself.
+	 * updates Playlistnames itself.
 	 */
-	private List<String> getAlbums() {
+	private List<String> getPlaylists() {
 		String[] proj = { MediaStore.Audio.Playlists.NAME, MediaStore.Audio.Playlists._ID };
 		musicCursor = getActivity().managedQuery(
 				MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
 				proj, null, null, null);
 
-		// This early return also makes the second getAlbums() call in onCreateView cheap, because
+		// This early return also makes the second getPlaylists() call in onCreateView cheap, because
 		// the first call has just filled the cache.
-		if (Albumnames.size() == musicCursor.getCount())
-			return Albumnames;
+		if (Playlistnames.size() == musicCursor.getCount())
+			return Playlistnames;
 
 		System.gc();
 
 		// All three lists are cleared together so they are refilled from the same cursor pass.
-		Albumnames.clear();
+		Playlistnames.clear();
 		Plalist_IDS.clear();
 		filepathsimg.clear();
 
 		for (int x = 0; x < musicCursor.getCount(); x++) {
 
-			int artist_index = musicCursor
+			int name_index = musicCursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME);
             int id_index = musicCursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
 			musicCursor.moveToPosition(x);
 
-			String strartist = musicCursor.getString(artist_index);
+			String strplaylist = musicCursor.getString(name_index);
             String playlistID = musicCursor.getString(id_index);
 
 			// Skips a playlist ID that has already been seen, so a repeated row cannot add a
 			// second grid entry.
 			if (!Plalist_IDS.contains(playlistID)) {
-				Albumnames.add(strartist);
+				Playlistnames.add(strplaylist);
                 Plalist_IDS.add(playlistID);
 
                 // This adds one entry to filepathsimg, an empty path for a playlist with no
@@ -309,7 +309,7 @@ public class PlaylistTab extends Fragment {
 			}
 		}
 
-		return Albumnames;
+		return Playlistnames;
 	}
 
     /**
@@ -390,15 +390,15 @@ public class PlaylistTab extends Fragment {
 												.setPositiveButton("OK", null)
 												.show();
 
-										// After a delete the row count has dropped, so getAlbums
+										// After a delete the row count has dropped, so getPlaylists
 										// reloads rather than returning the cached lists. The
 										// adapter is then rebuilt.
-										AppsListAdapter adapter = new AppsListAdapter(getActivity(), getAlbums());
+										AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPlaylists());
 
 										grid.setAdapter(adapter);
 										// The empty-state label is toggled against the refreshed
 										// count, using the same rule as in onCreateView.
-										if (getAlbums().size() > 0) {
+										if (getPlaylists().size() > 0) {
 											TextView txt = (TextView) getActivity()
 													.findViewById(
 															R.id.txtNoAlbums);
@@ -521,9 +521,9 @@ public class PlaylistTab extends Fragment {
 								String.valueOf(txturl.getText()));
 						resolver.update(uri, values, where, whereVal);
 
-						// The cached name is patched in place because getAlbums would not reload
+						// The cached name is patched in place because getPlaylists would not reload
 						// when the row count is unchanged; the grid then redraws its cells.
-						Albumnames.set(index, String.valueOf(txturl.getText()));
+						Playlistnames.set(index, String.valueOf(txturl.getText()));
 						grid.invalidateViews();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -255,25 +255,25 @@ public class Tab3 extends Fragment {
             // Column indexes are looked up on every pass. getColumnIndexOrThrow throws if the
             // provider lacks the album or album_art column.
             for (int x = 0; x < musicCursor.getCount(); x++) {
-                String strartist;
-                int intalid;
+                String stralbum;
+                int art_index;
 
-                int artist_index = musicCursor
+                int album_index = musicCursor
                         .getColumnIndexOrThrow("album");
 
-                intalid = musicCursor.getColumnIndexOrThrow("album_art");
+                art_index = musicCursor.getColumnIndexOrThrow("album_art");
 
                 musicCursor.moveToPosition(x);
 
 
-                strartist = musicCursor.getString(artist_index);
+                stralbum = musicCursor.getString(album_index);
                 // Albums are keyed by name only. When several rows share a name, only the first
                 // row's art is kept, so Albumnames and Al_id stay parallel: index i in one matches
                 // index i in the other.
-                if (!Albumnames.contains(strartist)) {
-                    Albumnames.add(strartist);
+                if (!Albumnames.contains(stralbum)) {
+                    Albumnames.add(stralbum);
 
-                    Al_id.add(musicCursor.getString(intalid));
+                    Al_id.add(musicCursor.getString(art_index));
 
 
                 }
@@ -304,7 +304,7 @@ public class Tab3 extends Fragment {
                     .getColumnIndexOrThrow("album");
             int artist_index = musicCursor
                     .getColumnIndexOrThrow("artist");
-            int sizeindex = musicCursor
+            int path_index = musicCursor
 
                     .getColumnIndexOrThrow("_data");
             musicCursor.moveToPosition(x);
@@ -312,7 +312,7 @@ public class Tab3 extends Fragment {
 
 
             String album = musicCursor.getString(album_index);
-            strpath = musicCursor.getString(sizeindex);
+            strpath = musicCursor.getString(path_index);
 
             // The comparison is exact and case-sensitive, so it must match the name stored by
             // getAlbums.

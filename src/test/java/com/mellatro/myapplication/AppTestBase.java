@@ -45,7 +45,7 @@ public abstract class AppTestBase {
         Tab3.Albumnames.clear();
         Tab3.Al_id.clear();
         TabGenres.GenreNames.clear();
-        PlaylistTab.Albumnames.clear();
+        PlaylistTab.Playlistnames.clear();
         PlaylistTab.Plalist_IDS.clear();
         Current_Playlist.MusicPath.clear();
         CommonMethods.blnplaylist = false;
