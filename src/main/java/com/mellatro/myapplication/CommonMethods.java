@@ -48,7 +48,7 @@ import static com.mellatro.myapplication.Tab1.strLongSelected;
 import static com.mellatro.myapplication.Tab1.strcurrenname;
 import static com.mellatro.myapplication.Tab1.strcurrentartist;
 import static com.mellatro.myapplication.Tab1.strcurrentpathtoplay;
-import static com.mellatro.myapplication.Tab3.Al_id;
+import static com.mellatro.myapplication.Tab3.Albumarts;
 import static com.mellatro.myapplication.Tab3.Albumnames;
 
 /**
@@ -786,7 +786,7 @@ public class CommonMethods {
             // yet in Tab3's lists, throws here and the notification keeps music6.
             try {
             Picasso.with(c)
-                    .load(Uri.fromFile(new File(Al_id.get(Albumnames.indexOf(AlbumName.get(filepaths.indexOf(strcurrentpathtoplay)))))))
+                    .load(Uri.fromFile(new File(Albumarts.get(Albumnames.indexOf(AlbumName.get(filepaths.indexOf(strcurrentpathtoplay)))))))
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -392,9 +392,9 @@ public class CurrentSong extends ActionBarActivity {
                         try{
                             // Path to album art: position of the current path in filepaths, then
                             // that song's album name, then its index in Tab3.Albumnames, then the
-                            // file in Tab3.Al_id; an index of -1 at any step throws and is
+                            // file in Tab3.Albumarts; an index of -1 at any step throws and is
                             // swallowed by the empty catch.
-                            Picasso.with(CurrentSong.this).load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf( Tab1.AlbumName.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay))   )   )))).into(imgart);
+                            Picasso.with(CurrentSong.this).load(Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf( Tab1.AlbumName.get(Tab1.filepaths.indexOf(Tab1.strcurrentpathtoplay))   )   )))).into(imgart);
                             // Picasso loads asynchronously, so the drawable can still be null
                             // right after into(); the default image is loaded in that case.
                             if ( imgart.getDrawable() == null) {

@@ -224,7 +224,7 @@ public class PlaylistTab extends Fragment {
 			// and shows the default art.
 			try {
 				{
-					Picasso.with(getActivity()).load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(filepathsimg.get(position))))))))
+					Picasso.with(getActivity()).load(Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(filepathsimg.get(position))))))))
 							.into(imgart);
 					// When nothing is drawn into the view, the bundled placeholder image is shown.
 					if (imgart.getDrawable() == null){
@@ -451,7 +451,7 @@ public class PlaylistTab extends Fragment {
                         {
                             int idart = Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(strpath)));
                                 {
-                                    Picasso.with(getActivity()).load(Uri.fromFile(new File(Tab3.Al_id.get(idart))))
+                                    Picasso.with(getActivity()).load(Uri.fromFile(new File(Tab3.Albumarts.get(idart))))
                                             .into(imgart);
 
                                 }

@@ -408,13 +408,13 @@ public class Tab1 extends Fragment {
                 // Artwork path is found by the album name's position in Tab3.Albumnames; a missing
                 // album gives -1, which throws and shows the placeholder below.
                 Picasso.with(getActivity())
-                        .load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(AlbumName.get(position))))))
+                        .load(Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf(AlbumName.get(position))))))
                         .into(imgart);
                 // Picasso loads asynchronously, so the drawable is usually still null right after
                 // into(); this retry issues the same load again.
                 if (imgart.getDrawable() == null) {
                     Picasso.with(getActivity())
-                            .load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(AlbumName.get(position))))))
+                            .load(Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf(AlbumName.get(position))))))
                             .into(imgart);
                 }
                 // When no drawable is set yet, the placeholder music6 is shown, and an image that

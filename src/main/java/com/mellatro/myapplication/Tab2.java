@@ -76,7 +76,7 @@ public class Tab2 extends Fragment {
                     intent.putExtra("artist",ArtistsNames.get(position));
                     // Any lookup failure is swallowed, so CurrentArtist still starts, possibly
                     // without the alid extra.
-                    intent.putExtra("alid",Tab3.Al_id.get(Tab3.Albumnames.indexOf(AlbumNames.get(position))));
+                    intent.putExtra("alid",Tab3.Albumarts.get(Tab3.Albumnames.indexOf(AlbumNames.get(position))));
 
 
                 } catch (Exception ex) {
@@ -161,7 +161,7 @@ public class Tab2 extends Fragment {
             try{
                 // An unknown album gives index -1 and throws, and the catch shows newart1.
                 Picasso.with(getActivity())
-                        .load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(AlbumNames.get(position))) )))
+                        .load(Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf(AlbumNames.get(position))) )))
                         .into(imgv);
 
                 // The load is asynchronous, so this check usually sees null and shows newart1

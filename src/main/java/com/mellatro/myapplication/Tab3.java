@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Albumnames, Al_id and SongSize are static. Their contents outlive the fragment and are shared
+ * Albumnames, Albumarts and SongSize are static. Their contents outlive the fragment and are shared
  * with any other code that reads Tab3's lists.
  */
 public class Tab3 extends Fragment {
@@ -40,7 +40,7 @@ public class Tab3 extends Fragment {
     private Cursor musicCursor;
     private int video_column_index;
     public static ArrayList<String> Albumnames = new ArrayList<String>();
-    public static ArrayList<String> Al_id = new ArrayList<String>();
+    public static ArrayList<String> Albumarts = new ArrayList<String>();
     ImageView menuimage;
     GridView grid;
     public static ArrayList<String>SongSize=new ArrayList<>();
@@ -55,7 +55,7 @@ public class Tab3 extends Fragment {
         menuimage=(ImageView)view.findViewById(R.id.menuimage);
         if (Environment.getExternalStorageDirectory().canWrite()) {
             // The adapter wraps the cached Albumnames list itself. getCount follows that list's
-            // size, while getView reads Albumnames and Al_id by the same position.
+            // size, while getView reads Albumnames and Albumarts by the same position.
             AppsListAdapter adapter = new AppsListAdapter(this.getActivity(),getAlbums());
             grid = (GridView) view.findViewById(R.id.grid);
             grid.setAdapter(adapter);
@@ -74,7 +74,7 @@ public class Tab3 extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent in = new Intent(getActivity(), CurrentAlbum.class);
                     in.putExtra("Album", Albumnames.get(position));
-                    in.putExtra("Albumid", Al_id.get(position));
+                    in.putExtra("Albumid", Albumarts.get(position));
                     startActivity(in);
                     strSelectedAlbum = Albumnames.get(position);
                 }
@@ -141,7 +141,7 @@ public class Tab3 extends Fragment {
             // indexOf finds the first entry with this name. Names are unique in Albumnames, so it
             // yields the same index the grid used.
             in.putExtra("Album", Albumnames.get(Albumnames.indexOf(strSelectedAlbum)));
-            in.putExtra("Albumid", Al_id.get(Albumnames.indexOf(strSelectedAlbum)));
+            in.putExtra("Albumid", Albumarts.get(Albumnames.indexOf(strSelectedAlbum)));
             startActivity(in);
         }
         return super.onContextItemSelected(item);
@@ -197,9 +197,9 @@ public class Tab3 extends Fragment {
             textView.setText(Albumnames.get(position));
             imgnoart.setVisibility(View.INVISIBLE);
             try {
-                // Al_id holds the album art file path for each album
+                // Albumarts holds the album art file path for each album
                 Picasso.with(getActivity())
-                        .load(Uri.fromFile(new File(Al_id.get(position).toString())))
+                        .load(Uri.fromFile(new File(Albumarts.get(position).toString())))
                         .into(imageView); if ( imageView.getDrawable() == null )
                 {
                     // The fallback applies if the ImageView has no drawable right after the
@@ -244,7 +244,7 @@ public class Tab3 extends Fragment {
         if (Albumnames.size()==0) {
             System.gc();
             Albumnames.clear();
-            Al_id.clear();
+            Albumarts.clear();
             final String[] proj = {
                     "album_art", "album"};
             musicCursor = getActivity().managedQuery(
@@ -268,12 +268,12 @@ public class Tab3 extends Fragment {
 
                 stralbum = musicCursor.getString(album_index);
                 // Albums are keyed by name only. When several rows share a name, only the first
-                // row's art is kept, so Albumnames and Al_id stay parallel: index i in one matches
+                // row's art is kept, so Albumnames and Albumarts stay parallel: index i in one matches
                 // index i in the other.
                 if (!Albumnames.contains(stralbum)) {
                     Albumnames.add(stralbum);
 
-                    Al_id.add(musicCursor.getString(art_index));
+                    Albumarts.add(musicCursor.getString(art_index));
 
 
                 }

@@ -454,7 +454,7 @@ public class default_song extends Activity {
             try {
                 // The cover is found by chaining song path, album name and album id through lists
                 // in Tab1 and Tab3; a missing link throws and shows the default image.
-                Picasso.with(getContext()).load(Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(AllSongs.get(position))))))))
+                Picasso.with(getContext()).load(Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(AllSongs.get(position))))))))
                         .into(imgart);
                 // Picasso loads off the main thread, so the drawable is usually still empty here
                 // and the default image is shown until the cover replaces it.

@@ -172,11 +172,11 @@ public class favoritestab extends Fragment {
             ImageView imgart = (ImageView) convertview.findViewById(R.id.appIcon);
             try {
             // Cover lookup chain: path to its index in Tab1.filepaths, then the album name, then
-            // that album's index in Tab3.Albumnames, then the Tab3.Al_id entry, loaded as a file.
+            // that album's index in Tab3.Albumnames, then the Tab3.Albumarts entry, loaded as a file.
             // A miss at any step gives index -1 and throws, and the catch shows the fallback
             // image.
             Picasso.with(getContext())
-                    .load(android.net.Uri.fromFile(new File(Tab3.Al_id.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(MusicPath.get(position)))))))).into(imgart);
+                    .load(android.net.Uri.fromFile(new File(Tab3.Albumarts.get(Tab3.Albumnames.indexOf(Tab1.AlbumName.get(Tab1.filepaths.indexOf(MusicPath.get(position)))))))).into(imgart);
             // Picasso loads in the background, so right after into() the drawable is often still
             // null. The fallback image is then shown until the cover replaces it.
             if (imgart.getDrawable() == null) {

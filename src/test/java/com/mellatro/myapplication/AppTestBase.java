@@ -43,7 +43,7 @@ public abstract class AppTestBase {
         Tab1.repeatstatus = 0;
         Tab2.ArtistsNames.clear();
         Tab3.Albumnames.clear();
-        Tab3.Al_id.clear();
+        Tab3.Albumarts.clear();
         TabGenres.GenreNames.clear();
         PlaylistTab.Playlistnames.clear();
         PlaylistTab.Plalist_IDS.clear();

@@ -251,7 +251,7 @@ public class TabsTest extends AppTestBase {
         registerSender();
         AbsListView grid = start(0, R.id.grid);
         assertEquals(Arrays.asList("Blue Hour", "Green Fields"), texts(grid, R.id.grid_text));
-        assertEquals(Arrays.asList(path("blue-hour/cover.png"), null), Tab3.Al_id);
+        assertEquals(Arrays.asList(path("blue-hour/cover.png"), null), Tab3.Albumarts);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertOpens(CurrentAlbum.class, "Album", "Blue Hour", "Albumid", path("blue-hour/cover.png"));
 
