@@ -77,7 +77,7 @@ public class Tab1 extends Fragment {
     AppsListAdapter adapter5;
     private Cursor musicCursor;
     PackageManager pm;
-    private int video_column_index;
+    private int path_column_index;
     private boolean successfullyDeleted = false;
     boolean donesearching = false, errormsgedisplayed = false;
     boolean menuitem2 = false;
@@ -129,9 +129,9 @@ public class Tab1 extends Fragment {
                 isfirst = true;
             }
             ListView listView = view.findViewById(R.id.appMusic);
-            // getPackages() must run before the filepaths size check below, because it is what
+            // getSongs() must run before the filepaths size check below, because it is what
             // fills the static lists.
-            AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPackages());
+            AppsListAdapter adapter = new AppsListAdapter(getActivity(), getSongs());
             listView.setAdapter(adapter);
             if ((filepaths.size() > 0)) {
                 TextView textView = view.findViewById(R.id.txtNomusic);
@@ -167,7 +167,7 @@ public class Tab1 extends Fragment {
      * Queries MediaStore only while filepaths is empty, so repeat calls reuse the cached lists.
      * Any exception ends the scan quietly, and whatever was collected so far is returned.
      */
-    private List<String> getPackages() {
+    private List<String> getSongs() {
         try {
             if (filepaths.size() == 0) {
                 System.gc();
@@ -184,7 +184,7 @@ public class Tab1 extends Fragment {
                 // between rows.
                 for (int x = 0; x < musicCursor.getCount(); x++) {
 
-                    video_column_index = musicCursor
+                    path_column_index = musicCursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
                     int Artist_Index = musicCursor
@@ -198,7 +198,7 @@ public class Tab1 extends Fragment {
                     int Audio_IDindex = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
 
                     musicCursor.moveToPosition(x);
-                    String filename = musicCursor.getString(video_column_index);
+                    String filename = musicCursor.getString(path_column_index);
                     String fname = musicCursor.getString(musicfilename_index);
                     String strArtist = musicCursor.getString(Artist_Index);
                     String strAlbum = musicCursor.getString(Album_index);
@@ -339,7 +339,7 @@ public class Tab1 extends Fragment {
                                                             builder.setMessage(strLongSelected + " is successfully deleted").setPositiveButton("OK", null).show();
                                                             // Rebuilds every list from MediaStore, so any
                                                             // scanner delay can leave the deleted file in
-                                                            // MediaStore; the file-exists check in getPackages
+                                                            // MediaStore; the file-exists check in getSongs
                                                             // still filters it out.
                                                             deleted();
                                                             successfullyDeleted = false;
@@ -447,7 +447,7 @@ public class Tab1 extends Fragment {
     }
 
     /**
-     * Clears the per-song lists so the emptiness guard in getPackages lets the MediaStore query
+     * Clears the per-song lists so the emptiness guard in getSongs lets the MediaStore query
      * run again, then rebuilds the adapter. uris is not cleared.
      */
     private void deleted() {
@@ -459,7 +459,7 @@ public class Tab1 extends Fragment {
         AudioIDS.clear();
 
         ListView listView = getActivity().findViewById(R.id.appMusic);
-        AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPackages());
+        AppsListAdapter adapter = new AppsListAdapter(getActivity(), getSongs());
         listView.setAdapter(adapter);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }

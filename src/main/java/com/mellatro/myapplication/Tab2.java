@@ -49,11 +49,11 @@ public class Tab2 extends Fragment {
         View view=inflater.inflate(R.layout.activity_tab2,container,false);
         GridView listView=view.findViewById(R.id.gridartist);
         if (Environment.getExternalStorageDirectory().canWrite()) {
-        // getPackagesSearch runs twice here; the second call skips the rebuild only when the
+        // getArtists runs twice here; the second call skips the rebuild only when the
         // artist count happens to equal the song count.
-        AppsListAdapter adapter = new AppsListAdapter(getActivity(),getPackagesSearch());
+        AppsListAdapter adapter = new AppsListAdapter(getActivity(),getArtists());
         listView.setAdapter(adapter);
-        if((getPackagesSearch().size()>0)){
+        if((getArtists().size()>0)){
             TextView textView=view.findViewById(R.id.txtNoarts);
             textView.setVisibility(View.INVISIBLE);
         }
@@ -93,7 +93,7 @@ public class Tab2 extends Fragment {
     public void onStart() {
         super.onStart();
     }
-    private List<String> getPackagesSearch()
+    private List<String> getArtists()
     {
         String[] proj = { MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,

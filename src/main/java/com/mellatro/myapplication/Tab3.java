@@ -38,7 +38,7 @@ import java.util.List;
 public class Tab3 extends Fragment {
     public static ArrayList<String>filepaths=new ArrayList<>();
     private Cursor musicCursor;
-    private int video_column_index;
+    private int path_column_index;
     public static ArrayList<String> Albumnames = new ArrayList<String>();
     public static ArrayList<String> Albumarts = new ArrayList<String>();
     ImageView menuimage;
@@ -132,7 +132,7 @@ public class Tab3 extends Fragment {
         }
             if (item.getItemId() == 1) {
 
-            AdvancedShare11();
+            shareAlbum();
 
 
             }
@@ -325,7 +325,7 @@ public class Tab3 extends Fragment {
 
 return song;
     }
-    private void AdvancedShare11() {
+    private void shareAlbum() {
         // Sharing draws from Tab1's static lists, not Tab3's. Tab1.filepaths and Tab1.AlbumName
         // are read by the same index, so they must be parallel and of equal length.
         if (Tab1.filepaths.size() > 0) {

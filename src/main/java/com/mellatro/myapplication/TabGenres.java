@@ -39,11 +39,11 @@ public class TabGenres extends Fragment {
         if (Environment.getExternalStorageDirectory().canWrite()) {
             // getCount follows the cached list's size, and getView reads GenreNames by position,
             // so the two stay aligned.
-            AppsListAdapter adapter = new AppsListAdapter(this.getActivity(), getPackagesSearch());
+            AppsListAdapter adapter = new AppsListAdapter(this.getActivity(), getGenres());
             lstresults.setAdapter(adapter);
             TextView textView;
             // This second call returns the cached list and does not query MediaStore again.
-            if (getPackagesSearch().size() > 0) {
+            if (getGenres().size() > 0) {
                 textView = (TextView) view.findViewById(R.id.txtNogenres);
                 textView.setVisibility(View.INVISIBLE);
             } else {
@@ -114,7 +114,7 @@ public class TabGenres extends Fragment {
         }
     }
     // Loads the genre names once and caches them in GenreNames
-    private List<String> getPackagesSearch() {
+    private List<String> getGenres() {
 
         // Genre names are fetched once into the static GenreNames list and reused while it is
         // non-empty. Unlike albums, duplicate names are not filtered out.

@@ -49,7 +49,7 @@ public class default_song extends Activity {
     public static ArrayList<String> Artistsnames = new ArrayList<String>();
     RelativeLayout layout;
     private Cursor musicCursor;
-    private int video_column_index;
+    private int path_column_index;
     TextView txtpath;
     public static long startTime = 0L;
     long timeInMilliseconds = 0L;
@@ -150,9 +150,9 @@ public class default_song extends Activity {
             }
         });
         ListView listView = (ListView) findViewById(R.id.lstdefaults8);
-        // The adapter reads AllSongs, which getPackages2 fills from the folder in txtpath, so
+        // The adapter reads AllSongs, which getFolderSongs fills from the folder in txtpath, so
         // txtpath must be set before this point.
-        AppsListAdapter adapter = new AppsListAdapter(default_song.this, getPackages2((String) txtpath.getText()));
+        AppsListAdapter adapter = new AppsListAdapter(default_song.this, getFolderSongs((String) txtpath.getText()));
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class default_song extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Tab1.index=position;
                 // The name is looked up through filepaths because AllSongs only holds paths;
-                // getPackages2 adds only paths found in filepaths.
+                // getFolderSongs adds only paths found in filepaths.
                 Tab1.strLongSelected=MusicNames.get(filepaths.indexOf(AllSongs.get(position)));
                 Tab1.longpathselected = AllSongs.get(position);
                 // Returning false lets the long press go on to open the context menu registered
@@ -294,12 +294,12 @@ public class default_song extends Activity {
         musicCursor =  this.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,proj, null, null,null);
         // The column indexes do not change per row; they are looked up again on each pass.
         for(int  x= 0; x < musicCursor.getCount(); x++) {
-            video_column_index = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            path_column_index = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             int Artist_Index = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
             int musicfilename_index = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
             int Album_index = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
             musicCursor.moveToPosition(x);
-            String filename = musicCursor.getString(video_column_index);
+            String filename = musicCursor.getString(path_column_index);
             String fname = musicCursor.getString(musicfilename_index);
             String strArtist = musicCursor.getString(Artist_Index);
             String strAlbum = musicCursor.getString(Album_index);
@@ -470,12 +470,12 @@ public class default_song extends Activity {
     private void deleted(){
         AllSongs.clear();
         ListView listView = (ListView) findViewById(R.id.lstdefaults8);
-        AppsListAdapter adapter = new AppsListAdapter(default_song.this, getPackages2((String) txtpath.getText()));
+        AppsListAdapter adapter = new AppsListAdapter(default_song.this, getFolderSongs((String) txtpath.getText()));
         listView.setAdapter(adapter);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
-    private List<String>getPackages2(String path) {
+    private List<String>getFolderSongs(String path) {
         // AllSongs is cleared and refilled in place, so the returned list is the same shared
         // object the adapter and click handlers read.
         AllSongs.clear();

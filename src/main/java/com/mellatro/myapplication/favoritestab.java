@@ -47,10 +47,10 @@ public class favoritestab extends Fragment {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.activity_favoritestab,container,false);
         ListView listView = (ListView)view.findViewById(R.id.lstfavor);
-        // The adapter's row count is the size of the list returned by getPackagesSearch, which is
+        // The adapter's row count is the size of the list returned by getFavourites, which is
         // this fragment's MusicNames, so the three lists are loaded before the list view asks for
         // rows.
-        favoritestab.AppsListAdapter adapter = new   favoritestab.AppsListAdapter(getActivity(), getPackagesSearch());
+        favoritestab.AppsListAdapter adapter = new   favoritestab.AppsListAdapter(getActivity(), getFavourites());
         listView.setAdapter(adapter);
         methods = new CommonMethods();
         registerForContextMenu(listView);
@@ -80,7 +80,7 @@ public class favoritestab extends Fragment {
     }
     
     // Loads the saved favourites, dropping entries whose file no longer exists
-    private List<String> getPackagesSearch(){
+    private List<String> getFavourites(){
 
 
         Database dp = new Database(getContext());
@@ -242,7 +242,7 @@ public class favoritestab extends Fragment {
                             Artistsnames.clear();
                             MusicNames.clear();
                             ListView listView = (ListView)getActivity().findViewById(R.id.lstfavor);
-                            favoritestab.AppsListAdapter adapter = new  favoritestab.AppsListAdapter(getActivity(), getPackagesSearch());
+                            favoritestab.AppsListAdapter adapter = new  favoritestab.AppsListAdapter(getActivity(), getFavourites());
                             listView.setAdapter(adapter);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Deleted");
@@ -287,7 +287,7 @@ public class favoritestab extends Fragment {
                             builder.setCancelable(false);
                             builder.setMessage( Tab1.strLongSelected + " is successfully deleted")
                                     .setPositiveButton("OK",null).show();
-                            // The reload runs getPackagesSearch, which drops the deleted file's
+                            // The reload runs getFavourites, which drops the deleted file's
                             // favourite row because the file no longer exists.
                             deleted();
                             successfullyDeleted = false;
@@ -335,7 +335,7 @@ public class favoritestab extends Fragment {
         MusicNames.clear();
         Artistsnames.clear();
         ListView listView = (ListView)getActivity().findViewById(R.id.lstfavor);
-        AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPackagesSearch());
+        AppsListAdapter adapter = new AppsListAdapter(getActivity(), getFavourites());
         listView.setAdapter(adapter);
         // Keeps the soft keyboard hidden after the list is rebuilt.
         this.getActivity().getWindow().setSoftInputMode(

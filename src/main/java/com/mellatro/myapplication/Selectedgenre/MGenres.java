@@ -47,10 +47,10 @@ public class MGenres extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mgenres);
         genrename = getIntent().getStringExtra("genre");
-        getPackagesSearch();
+        getGenreSongs();
         SongListAdapter.show(this, R.id.lstgenresongs, MusicNames, Artistsnames, MusicPath, false);
     }
-    private List<String> getPackagesSearch() {
+    private List<String> getGenreSongs() {
 
         System.gc();
         String[] proj = {MediaStore.Audio.Media._ID,
