@@ -104,7 +104,6 @@ public class CommonMethods {
 
     public void playlistrandomsong(Context context) {
         try {
-            Current_Playlist cur = new Current_Playlist();
             final Database db = new Database(context);
             Random rand = new Random();
             int min = 0;
@@ -126,8 +125,7 @@ public class CommonMethods {
 
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                String start = "";
-                db.UpdateCurrentSong(strcurrentpathtoplay, start);
+                db.UpdateCurrentSong(strcurrentpathtoplay, "");
                 try {
                     createNotification(context);
                 } catch (Exception ignored) {
@@ -147,7 +145,6 @@ public class CommonMethods {
 
     public void playlistnextsongtimer(Context context) {
         try {
-            Current_Playlist cur = new Current_Playlist();
             if (Current_Playlist.MusicPath.indexOf(strcurrentpathtoplay) < (Current_Playlist.MusicPath.size() - 1)) {
 
 
@@ -170,8 +167,7 @@ public class CommonMethods {
                 if (mediaPlayer.isPlaying()) {
                     updatesongpath(context);
                     try {
-                        CommonMethods com = new CommonMethods();
-                        com.createNotification(context);
+                        createNotification(context);
                     } catch (Exception ignored) {
 
                     }
@@ -196,7 +192,6 @@ public class CommonMethods {
                 playlistnextsongtimer(context);
                 if (!mediaPlayer.isPlaying()) {
 
-                    Current_Playlist cur = new Current_Playlist();
                     if (Current_Playlist.MusicPath.size() > 0) {
                         try {
                             mediaPlayer.stop();
@@ -213,8 +208,7 @@ public class CommonMethods {
                             if (mediaPlayer.isPlaying()) {
                                 updatesongpath(context);
                                 try {
-                                    CommonMethods com = new CommonMethods();
-                                    com.createNotification(context);
+                                    createNotification(context);
                                 } catch (Exception ignored) {
 
                                 }
@@ -246,8 +240,7 @@ public class CommonMethods {
                         strcurrenname = MusicNames.get(0);
                         strcurrentartist = Artistsnames.get(0);
                         strcurrentpathtoplay = filepaths.get(0);
-                        String start = "";
-                        db.UpdateCurrentSong(strcurrentpathtoplay, start);
+                        db.UpdateCurrentSong(strcurrentpathtoplay, "");
                         try {
                             createNotification(context);
                         } catch (Exception ignored) {
@@ -313,8 +306,7 @@ public class CommonMethods {
                     // This must stay the last of the three assignments, because each line before
                     // it looks up the old current path.
                     strcurrentpathtoplay = filepaths.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
-                    String start = "";
-                    db.UpdateCurrentSong(strcurrentpathtoplay, start);
+                    db.UpdateCurrentSong(strcurrentpathtoplay, "");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -353,8 +345,7 @@ public class CommonMethods {
             mediaPlayer.prepare();
             mediaPlayer.start();
             blnhasstarted = true;
-            String start = "";
-            db.UpdateCurrentSong(strcurrentpathtoplay, start);
+            db.UpdateCurrentSong(strcurrentpathtoplay, "");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -362,7 +353,6 @@ public class CommonMethods {
 
     public void playlistnextsong(Context context) {
         try {
-            Current_Playlist cur = new Current_Playlist();
 
             // The next-in-playlist step only happens before the last entry. At the end, a dialog
             // is shown instead of wrapping around.
@@ -384,8 +374,7 @@ public class CommonMethods {
                     if (mediaPlayer.isPlaying()) {
                         updatesongpath(context);
                         try {
-                            CommonMethods com = new CommonMethods();
-                            com.createNotification(context);
+                            createNotification(context);
                         } catch (Exception ignored) {
 
                         }
@@ -425,8 +414,7 @@ public class CommonMethods {
             cur.close();
             final ContentValues values = new ContentValues();
             // The new member comes last: with 4 members its play order is 5.
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base
-                    + 1));
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + 1);
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
             resolver.insert(uri, values);
         } catch (Exception ignored) {
@@ -545,8 +533,7 @@ public class CommonMethods {
                 strcurrentartist = Artistsnames.get(filepaths.indexOf(longpathselected));
 
                 updatesongpath(context);
-                CommonMethods com = new CommonMethods();
-                com.createNotification(context);
+                createNotification(context);
             }
         } catch (Exception ignored) {
 
@@ -575,8 +562,7 @@ public class CommonMethods {
                     if (mediaPlayer.isPlaying()) {
                         updatesongpath(context);
                         try {
-                            CommonMethods com = new CommonMethods();
-                            com.createNotification(context);
+                            createNotification(context);
                         } catch (Exception ignored) {
 
                         }
@@ -621,8 +607,7 @@ public class CommonMethods {
                     if (mediaPlayer.isPlaying()) {
                         updatesongpath(context);
                         try {
-                            CommonMethods com = new CommonMethods();
-                            com.createNotification(context);
+                            createNotification(context);
                         } catch (Exception ignored) {
 
                         }
@@ -778,7 +763,6 @@ public class CommonMethods {
     public void createNotification(Context c) {
         try {
             final Bitmap[] bm = {BitmapFactory.decodeResource(c.getResources(), R.drawable.music6)};
-            final Context c2 = c;
             // Picasso's into(Target) returns at once, and the callbacks run later on the main
             // thread. So the createScaledBitmap call below usually scales the bundled music6
             // image, not the album art. bm is a one-element array so the anonymous Target can
@@ -795,7 +779,7 @@ public class CommonMethods {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-                            bm[0] = BitmapFactory.decodeResource(c2.getResources(), R.drawable.music6);
+                            bm[0] = BitmapFactory.decodeResource(c.getResources(), R.drawable.music6);
                         }
 
                         @Override
@@ -816,7 +800,7 @@ public class CommonMethods {
             PendingIntent pIntent = PendingIntent.getActivity(c, 0, intent, 0);
 
             // build notification
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The notification is only built and posted at JELLY_BEAN or later. On older API
                 // levels this method posts nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

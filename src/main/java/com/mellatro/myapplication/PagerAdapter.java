@@ -25,20 +25,16 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new Tab3();
                 break;
             case 1:
-                Tab1 tab1 = new Tab1();
-                fragment = tab1;
+                fragment = new Tab1();
                 break;
             case 2:
-                Tab2 tab2 = new Tab2();
-                fragment = tab2;
+                fragment = new Tab2();
                 break;
             case 3:
-                PlaylistTab tab = new PlaylistTab();
-                fragment = tab;
+                fragment = new PlaylistTab();
                 break;
             case 4:
-                favoritestab tab4 = new favoritestab();
-                fragment = tab4;
+                fragment = new favoritestab();
                 break;
             case 5:
                 fragment = new TabGenres();
