@@ -91,22 +91,22 @@ public class favoritestab extends Fragment {
         res.moveToFirst();
 
         while(res.isAfterLast() == false){
-        String tb = String.valueOf(res.getString(res.getColumnIndex("file_path")));
-            File fl = new File(tb);
+        String strpath = res.getString(res.getColumnIndex("file_path"));
+            File fl = new File(strpath);
             if (fl.exists()) {
-                MusicPath.add(tb);
+                MusicPath.add(strpath);
                 // Name and size are looked up by the path's position in Tab1.filepaths. A
                 // favourite path that exists on disk but is missing from Tab1.filepaths gives
                 // index -1, and get(-1) throws.
-                MusicNames.add(Tab1.MusicNames.get(Tab1.filepaths.indexOf(tb)));
-                Artistsnames.add(Tab1.Artistsnames.get(Tab1.filepaths.indexOf(tb)));
+                MusicNames.add(Tab1.MusicNames.get(Tab1.filepaths.indexOf(strpath)));
+                Artistsnames.add(Tab1.Artistsnames.get(Tab1.filepaths.indexOf(strpath)));
 
             }
             else
             {
                 // A favourite whose file is gone is removed from the table and left out of the
                 // lists.
-                dp.Deletesong(tb);
+                dp.Deletesong(strpath);
             }
             res.moveToNext();}
         res.close();
