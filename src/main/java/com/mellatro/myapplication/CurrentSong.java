@@ -185,13 +185,11 @@ public class CurrentSong extends ActionBarActivity {
                                 Tab1.mediaPlayer.prepare();
                                 Tab1.mediaPlayer.start();
 
-                                String selectQuery = "";
-
                                 Database database = new Database(getApplication());
                                 SQLiteDatabase db = database.getReadableDatabase();
 
                                 // Select All Query
-                                selectQuery = "SELECT * FROM " + "startup_data" + " WHERE " + "_id" + "=" + 0;
+                                String selectQuery = "SELECT * FROM " + "startup_data" + " WHERE " + "_id" + "=" + 0;
 
                                 Cursor res = db.rawQuery(selectQuery, null);
 
@@ -235,13 +233,11 @@ public class CurrentSong extends ActionBarActivity {
                                 Tab1.mediaPlayer.setDataSource(Tab1.strcurrentpathtoplay);
                                 Tab1.mediaPlayer.prepare();
                                 Tab1.mediaPlayer.start();
-                                String selectQuery = "";
-
                                 Database database = new Database(getApplication());
                                 SQLiteDatabase db = database.getReadableDatabase();
 
                                 // Select All Query
-                                selectQuery = "SELECT * FROM " + "startup_data" + " WHERE " + "_id" + "=" + 0;
+                                String selectQuery = "SELECT * FROM " + "startup_data" + " WHERE " + "_id" + "=" + 0;
 
                                 Cursor res = db.rawQuery(selectQuery, null);
 
@@ -272,14 +268,12 @@ public class CurrentSong extends ActionBarActivity {
 
         imgnext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CommonMethods methods=new CommonMethods();
                 methods.playnext(getApplicationContext());
 
             }
         });
         imgprev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CommonMethods methods=new CommonMethods();
                 methods.playprev(getApplicationContext());
 
             }

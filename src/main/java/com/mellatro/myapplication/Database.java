@@ -268,7 +268,7 @@ public class Database extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM FAVSINTERVIEW where Question = ?";
         // Opens a separate helper on the given context and queries FAVSINTERVIEW by Question; true
         // when at least one row matches.
-        Cursor res = dbase.rawQuery(selectQuery, new String[]{String.valueOf(strQuestion)});
+        Cursor res = dbase.rawQuery(selectQuery, new String[]{strQuestion});
         int count = res.getCount();
         res.close();
         dbcartlist.close();

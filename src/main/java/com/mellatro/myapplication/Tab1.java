@@ -220,7 +220,7 @@ public class Tab1 extends Fragment {
                         // Artists of 44 characters or more keep 44 characters and gain "...",
                         // giving 47 in total.
                         if (strArtist.length() >= 44) {
-                            strArtist = strArtist.substring(0, (44)) + "...";
+                            strArtist = strArtist.substring(0, 44) + "...";
                         }
 
                         File fl = new File(filename);
@@ -433,7 +433,6 @@ public class Tab1 extends Fragment {
                     // Marks playback as coming from the full list rather than a playlist.
                     methods.blnplaylist = false;
                     try {
-                        CommonMethods methods = new CommonMethods();
                         methods.createNotification(getActivity());
                     } catch (Exception ex) {
 

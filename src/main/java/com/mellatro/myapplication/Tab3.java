@@ -199,7 +199,7 @@ public class Tab3 extends Fragment {
             try {
                 // Albumarts holds the album art file path for each album
                 Picasso.with(getActivity())
-                        .load(Uri.fromFile(new File(Albumarts.get(position).toString())))
+                        .load(Uri.fromFile(new File(Albumarts.get(position))))
                         .into(imageView); if ( imageView.getDrawable() == null )
                 {
                     // The fallback applies if the ImageView has no drawable right after the
@@ -351,7 +351,7 @@ return song;
                     if (AppsList.size() > 0) {
                         for (int x = 0; x < Tab1.filepaths.size(); x++) {
                             if (strSelectedAlbum.equals(Tab1.AlbumName.get(x))) {
-                            File file = new File(Tab1.filepaths.get(x).toString());
+                            File file = new File(Tab1.filepaths.get(x));
                             uris.add(Uri.fromFile(file));
                         }
                         }

@@ -318,13 +318,11 @@ public class default_song extends Activity {
                 // Titles of 35 characters or more are cut to their first 32 plus "...", giving 35
                 // characters, so a 40-character title shows as 32 characters and the dots.
                 if(fname.length() >= lenght){
-                    String s = fname.substring(0, (32)) + "...";
-                    fname = s;
+                    fname = fname.substring(0, 32) + "...";
                 }
                 // Artist names of 44 or more characters keep their first 44 plus "...".
                 if(strArtist.length() >= 44){
-                    String s = strArtist.substring(0, (44)) + "...";
-                    strArtist = s;
+                    strArtist = strArtist.substring(0, 44) + "...";
                 }
 
                 // Only files still on disk are kept, and all six lists are appended together so a
@@ -383,9 +381,9 @@ public class default_song extends Activity {
      * out but left out of the result, and minutes wrap at 60.
      */
     private String convertMillisToTime(int mill){
-        int seconds = (int)((mill / 1000) % 60);
-        int minutes = (int)((mill / (1000*60)) % 60);
-        int hours = (int)((mill / (1000*60*60)) % 24);
+        int seconds = (mill / 1000) % 60;
+        int minutes = (mill / (1000*60)) % 60;
+        int hours = (mill / (1000*60*60)) % 24;
         String strsec = String.valueOf(seconds);
         String strmin = String.valueOf(minutes);
         if(seconds <= 9){
@@ -488,8 +486,7 @@ public class default_song extends Activity {
             // Only files already found in filepaths by loadData are listed, so non-audio files in
             // the folder are left out.
             for (int x = 0; x < (direcoryfiles.length); x++) {
-                String Filepath;
-                Filepath = String.valueOf(direcoryfiles[x].getAbsolutePath());
+                String Filepath = direcoryfiles[x].getAbsolutePath();
                 if(filepaths.indexOf(Filepath) >= 0) {
                     if(new File(Filepath).exists()) {
                         if (!AllSongs.contains(Filepath)) {
