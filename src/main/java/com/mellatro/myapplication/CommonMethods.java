@@ -298,9 +298,9 @@ public class CommonMethods {
                     blnhasstarted = true;
                     ispause = false;
 
-                    // The name and size are read at indexOf(current)+1 before strcurrentpathtoplay
-                    // is reassigned. Moving the path assignment above these lines would skip a
-                    // track.
+                    // The name and artist are read at indexOf(current)+1 before
+                    // strcurrentpathtoplay is reassigned. Moving the path assignment above these
+                    // lines would skip a track.
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
                     strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
                     // This must stay the last of the three assignments, because each line before
@@ -554,7 +554,7 @@ public class CommonMethods {
                     blnhasstarted = true;
                     ispause = false;
 
-                    // Name and size use the old path's index plus 1, so the path itself is
+                    // Name and artist use the old path's index plus 1, so the path itself is
                     // reassigned only after them.
                     strcurrenname = MusicNames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);
                     strcurrentartist = Artistsnames.get(filepaths.indexOf(strcurrentpathtoplay) + 1);

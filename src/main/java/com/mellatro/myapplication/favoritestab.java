@@ -95,7 +95,7 @@ public class favoritestab extends Fragment {
             File fl = new File(strpath);
             if (fl.exists()) {
                 MusicPath.add(strpath);
-                // Name and size are looked up by the path's position in Tab1.filepaths. A
+                // Name and artist are looked up by the path's position in Tab1.filepaths. A
                 // favourite path that exists on disk but is missing from Tab1.filepaths gives
                 // index -1, and get(-1) throws.
                 MusicNames.add(Tab1.MusicNames.get(Tab1.filepaths.indexOf(strpath)));
